@@ -1,0 +1,5 @@
+package com.iflytek.elpmobile.englishweekly.engine.network;
+
+public abstract class JasonToInfo {
+
+}
