@@ -11,6 +11,7 @@ import com.iflytek.elpmobile.englishweekly.engine.AppEngine;
 import com.iflytek.elpmobile.englishweekly.engine.AppInfo;
 import com.iflytek.elpmobile.englishweekly.engine.apkplug.ApkPlugFrameLauncher;
 import com.iflytek.elpmobile.englishweekly.mediaplayer.PlayService;
+import com.iflytek.elpmobile.englishweekly.utils.BaseGlobalVariablesUtil;
 import com.iflytek.elpmobile.englishweekly.utils.ImageLoadUtil;
 import com.iflytek.elpmobile.utils.Logger;
 
@@ -23,6 +24,16 @@ public class EnglishWeeklyApplication extends Application {
 	public static String APP_PATH = null;
 	
 	public static Handler playServiceHandler;
+
+	/** APP_PATH/audio (unzipped resources) and APP_PATH/zip (downloaded zips), set in initApp. */
+	public static String resourcePath, resourceDir, resourceRoot, downloadPath;
+
+	/**
+	 * The handler of the playing service; null while none is published (ListenActivity then closes).
+	 */
+	public static Handler getPlayerHandler() {
+		return playServiceHandler;
+	}
 	
 	@Override
 	public void onCreate() {
@@ -51,6 +62,8 @@ public class EnglishWeeklyApplication extends Application {
 	
 	private void initApp() {
 		createAppPath();
+		resourcePath = resourceDir = resourceRoot = BaseGlobalVariablesUtil.getResourcePath();
+		downloadPath = BaseGlobalVariablesUtil.getZipPath();
 		AppEngine.getInstance().setApplication(this);
 		initPush();
 		PlayService.startPlayService(this);

@@ -155,6 +155,20 @@ public final class Logger {
     }
 
     /**
+     * debug信息，同d
+     */
+    public static void debug(String tag, String msg) {
+        d(tag, msg);
+    }
+
+    /**
+     * 普通信息，同i
+     */
+    public static void info(String tag, String msg) {
+        i(tag, msg);
+    }
+
+    /**
      * 普通信息
      * 
      * @param tag

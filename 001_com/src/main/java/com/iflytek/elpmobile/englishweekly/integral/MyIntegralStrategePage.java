@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.iflytek.elpmobile.englishweekly.R;
+import com.iflytek.elpmobile.englishweekly.integral.WebViewEx.OnPageFinishedListener;
 
 /**
  * Hosts the strategy WebViewEx from my_intrgral_strategy_layout and receives its page-finished

@@ -86,4 +86,42 @@ public class WebViewEx extends WebView
         return super.onTouchEvent(event);
     }
 
+    public interface OnPageFinishedListener
+    {
+        void pageFinished(WebView view);
+    }
+
+    /**
+     * Loads links inside this view and reports each finished page to the listener, if one is set.
+     */
+    private static class ExWebViewClient extends WebViewClient
+    {
+        private final WebViewEx webView;
+
+        ExWebViewClient(WebViewEx webView)
+        {
+            this.webView = webView;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url)
+        {
+            super.onPageFinished(view, url);
+            if (webView.pageFinishedListener != null)
+            {
+                webView.pageFinishedListener.pageFinished(view);
+            }
+        }
+    }
+
+    /**
+     * Default chrome handling (JS dialogs, titles, progress) for this view.
+     */
+    private static class ExWebChromeClient extends WebChromeClient
+    {
+        ExWebChromeClient(WebViewEx webView)
+        {
+        }
+    }
+
 }

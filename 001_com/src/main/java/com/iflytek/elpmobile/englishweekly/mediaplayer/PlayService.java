@@ -9,6 +9,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
 
+import com.iflytek.elpmobile.englishweekly.EnglishWeeklyApplication;
 import com.iflytek.elpmobile.utils.audio.MediaPlayerHandler;
 import com.iflytek.elpmobile.utils.audio.PlayerInterface;
 
@@ -30,6 +31,15 @@ public class PlayService extends Service {
 		super.onCreate();
 		binder = new MyBinder();
 		initMediaPlayer();
+		// ListenActivity drives this player through the command handler.
+		EnglishWeeklyApplication.playServiceHandler = new PlayCommandHandler(this, binder);
+	}
+
+	@Override
+	public void onDestroy() {
+		EnglishWeeklyApplication.playServiceHandler = null;
+		binder.release();
+		super.onDestroy();
 	}
 	
 	private void initMediaPlayer(){

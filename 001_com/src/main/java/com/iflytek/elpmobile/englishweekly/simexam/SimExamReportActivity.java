@@ -16,7 +16,7 @@ import com.baidu.mobstat.StatService;
 import com.iflytek.elpmobile.englishweekly.R;
 import com.iflytek.elpmobile.englishweekly.common.data.SimexamResourceInfo;
 import com.iflytek.elpmobile.englishweekly.engine.EngineProvider;
-import com.iflytek.elpmobile.englishweekly.engine.module.ExamSubmitter;
+import com.iflytek.elpmobile.englishweekly.engine.impl.ExamSubmitter;
 import com.iflytek.elpmobile.englishweekly.simexam.component.MyScrollView;
 import com.iflytek.elpmobile.englishweekly.simexam.component.ReadReportView;
 import com.iflytek.elpmobile.englishweekly.simexam.component.ScenceReportView;

@@ -11,7 +11,7 @@ import com.baidu.mobstat.StatService;
 import com.iflytek.elpmobile.englishweekly.R;
 import com.iflytek.elpmobile.englishweekly.ui.base.BaseActivity;
 import com.iflytek.elpmobile.englishweekly.ui.base.LoadingDialog;
-import com.iflytek.elpmobile.englishweekly.ui.base.WebViewEx;
+import com.iflytek.elpmobile.englishweekly.integral.WebViewEx;
 import com.iflytek.elpmobile.utils.StringUtils;
 
 public class BannerWebActivity extends BaseActivity implements

@@ -20,18 +20,17 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.iflytek.elpmobile.englishweekly.EnglishWeeklyApplication;
 import com.iflytek.elpmobile.englishweekly.R;
-import com.iflytek.elpmobile.englishweekly.common.data.ListenItemInfo;
-import com.iflytek.elpmobile.englishweekly.common.data.ListenResourceInfo;
+import com.iflytek.elpmobile.englishweekly.common.data.AudioTTSItemInfo;
+import com.iflytek.elpmobile.englishweekly.common.data.AuidoTTSBaseResourceInfo;
 import com.iflytek.elpmobile.englishweekly.common.data.ResourceCache;
-import com.iflytek.elpmobile.englishweekly.common.data.TTSInfo;
-import com.iflytek.elpmobile.englishweekly.common.data.TTSInfo.TTSType;
-import com.iflytek.elpmobile.englishweekly.engine.EngineProvider;
-import com.iflytek.elpmobile.englishweekly.engine.task.ResourceTask;
+import com.iflytek.elpmobile.englishweekly.engine.AppEngine;
+import com.iflytek.elpmobile.englishweekly.engine.manager.DownloadManager;
+import com.iflytek.elpmobile.englishweekly.engine.manager.download.AudioTTSItemDownloadManager;
 import com.iflytek.elpmobile.englishweekly.gold.manage.GoldManager;
 import com.iflytek.elpmobile.englishweekly.ui.base.BaseActivity;
 import com.iflytek.elpmobile.englishweekly.ui.base.LoadingDialog;
 import com.iflytek.elpmobile.englishweekly.ui.base.PlayCallback;
-import com.iflytek.elpmobile.englishweekly.ui.base.ScrollAlwaysTextView;
+import com.iflytek.elpmobile.englishweekly.zxing.view.ScrollAlwaysTextView;
 import com.iflytek.elpmobile.englishweekly.ui.base.TipPopup;
 import com.iflytek.elpmobile.englishweekly.ui.component.CustomToast;
 import com.iflytek.elpmobile.englishweekly.ui.component.ListenIndexView;
@@ -65,7 +64,7 @@ public class ListenActivity extends BaseActivity {
 	TextView totalTimeText;
 	MySeekBar seekBar;
 	private TipPopup tipPopup;
-	ListenResourceInfo resInfo;
+	AuidoTTSBaseResourceInfo resInfo;
 	public List playUrls;
 	ArrayList pages;
 	ViewPager viewPager;
@@ -89,13 +88,13 @@ public class ListenActivity extends BaseActivity {
 	 */
 	private void buildTitles() {
 		this.titles.clear();
-		int titleCount = resInfo.mQuestions.size();
+		int titleCount = ttsInfos.size();
 		for (int i = 0; i < titleCount; i++) {
 			String titleText;
-			if (((ListenItemInfo) resInfo.mQuestions.get(i)).mTitle2 != null&&!((ListenItemInfo) resInfo.mQuestions.get(i)).mTitle2.isEmpty()) {
-				titleText = ((ListenItemInfo) resInfo.mQuestions.get(i)).mTitle2;
+			if (((AudioTTSItemInfo) ttsInfos.get(i)).mTitle2 != null&&!((AudioTTSItemInfo) ttsInfos.get(i)).mTitle2.isEmpty()) {
+				titleText = ((AudioTTSItemInfo) ttsInfos.get(i)).mTitle2;
 			} else {
-				titleText = ((ListenItemInfo) resInfo.mQuestions.get(i)).mTitle1;
+				titleText = ((AudioTTSItemInfo) ttsInfos.get(i)).mTitle1;
 			}
 			titles.add(titleText);
 		}
@@ -111,7 +110,7 @@ public class ListenActivity extends BaseActivity {
 		return;
 	}
 	// Highlights the tab of the given page: 0 index, 1 listen, 2 text.
-	private void selectTab(int index) {
+	void selectTab(int index) {
 		setTabHighlight(false);
 		switch (index) {
 		case 0:
@@ -346,35 +345,20 @@ public class ListenActivity extends BaseActivity {
 		Bundle bundle = getIntent().getExtras();
 		coverUrl = bundle.getString("cover");
 		firstUse = PreferenceUtils.getBoolean("key_firstUseListen", true);
-		resInfo = (ListenResourceInfo) bundle.get("info");
+		resInfo = (AuidoTTSBaseResourceInfo) bundle.get("bundle_resource");
+		ttsInfos = (List) bundle.get("bundle_listen_items");
 		// Needs at least one question; otherwise it shows a toast and finishes before any receiver
 		// is registered, so the later unregister checks find null.
-		if (resInfo == null || resInfo.mQuestions == null || resInfo.mQuestions.size() <= 0) {
+		if (resInfo == null || ttsInfos == null || ttsInfos.size() <= 0) {
 			CustomToast.show(this, "资源加载错误，少侠重新来过", 1000);
 			finish();
 			return;
 		} else {
 			playUrls.clear();
-			ttsInfos.clear();
-			// Keeps what follows "weeklyResource/" (15 characters). For example,
-			// ".../weeklyResource/abc/12" gives "abc/12".
-			String urlBody = this.resInfo.mUrlPrefix.substring(this.resInfo.mUrlPrefix.indexOf("weeklyResource/")+15);
-			for (int i = 0; i < this.resInfo.mQuestions.size(); i ++) {
-				TTSInfo ttsInfo = new TTSInfo();
-				// Item i lives under <prefix>/<i>/, so item 0 streams from mUrlPrefix plus
-				// "/0/question.mp3". The text's local path goes in content and its download URL in
-				// title.
-				playUrls.add(this.resInfo.mUrlPrefix + "/" + i + "/" + "question.mp3");
-				String txtPath = EnglishWeeklyApplication.resourceDir+File.separator+resInfo.mResId+File.separator+i+File.separator+"question.txt";
-				String url = "http://resource.weekly.example/weeklyResource/" + urlBody + "/" + i + "/" + "question.txt";
-				ttsInfo.setContent(txtPath);
-				ttsInfo.setTitle(url);
-				if (((ListenItemInfo) resInfo.mQuestions.get(i)).isDialog) {
-					ttsInfo.setType(TTSType.dialog);
-				} else {
-					ttsInfo.setType(TTSType.paragraph);
-				}
-				ttsInfos.add(ttsInfo);
+			// Item i lives under <prefix>/<i>/, so item 0 streams from mUrlPrefix plus
+			// "/0/question.mp3". The text page reads each item's text itself (local file, else URL).
+			for (int i = 0; i < ttsInfos.size(); i ++) {
+				playUrls.add(((AudioTTSItemInfo) ttsInfos.get(i)).audioUrl);
 			}
 			buildTitles();
 		}
@@ -447,7 +431,11 @@ public class ListenActivity extends BaseActivity {
 			EnglishWeeklyApplication.getPlayerHandler().sendMessage(msg);
 			resetPlayback();
 		}
-		((ResourceTask) EngineProvider.getInstance().getEngine((byte) 4)).cacheListen(this.resInfo);
+		// Each item's mp3 is fetched into its localPath when missing (download manager 0).
+		AudioTTSItemDownloadManager downloads = (AudioTTSItemDownloadManager) ((DownloadManager) AppEngine.getInstance().getManager((byte) 5)).getDownloadManager(0);
+		for (int i = 0; i < ttsInfos.size(); i++) {
+			downloads.startDownload((AudioTTSItemInfo) ttsInfos.get(i), resInfo);
+		}
 		Handler h = new Handler(messageCallback);
 		// Auto-play happens only after the first visit; on the first visit the tip popup is shown
 		// instead. It fires after 500 ms on Wi-Fi, or when item 0's mp3 is already under

@@ -11,7 +11,7 @@ import android.os.Message;
  * the outside listeners run on the thread whose Looper created this object. Error and info events
  * are passed straight through on the calling thread, so the listener's boolean reaches the kernel.
  */
-public class MediaPlayerHandler implements PlayerInterface, Handler.Callback{
+public class MediaPlayerHandler implements PlayerInterface, MediaPlayerListeners, Handler.Callback{
 	
 	
 	public final static int MEDIA_ERROR_UNKNOWN = 1;                    //状态  未知
@@ -326,37 +326,6 @@ public class MediaPlayerHandler implements PlayerInterface, Handler.Callback{
 	}
 	
 	/****************************************** notify listeners *****************************************/
-	
-	public interface OnErrorListener {
-		/**
-		 * Return true if the error was handled. NativePlayer passes this value back to
-		 * MediaPlayer.
-		 */
-		public boolean onError(PlayerInterface player, int what, int extra);
-	}
-	
-	public interface OnInfoListener {
-		public boolean onInfo(PlayerInterface player, int what, int extra);
-	}
-	
-	/**
-	 * Receives the position in milliseconds, at most every 100 ms while a NativePlayer is playing.
-	 */
-	public interface OnProgressListener {
-		public void OnProgress(int progress);
-	}
-	
-	public interface OnPreparedListener {   
-		public void onPrepared(PlayerInterface player);
-	}
-	
-	public interface OnCompletionListener {
-		public void onCompletion(PlayerInterface player);
-	}
-	
-	public interface OnSeekCompleteListener {
-		public void onSeekComplete(PlayerInterface player);
-	}
 	
 	class HandlerBinder {
 		Handler handler;

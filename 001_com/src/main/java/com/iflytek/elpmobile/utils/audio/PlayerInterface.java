@@ -7,9 +7,9 @@ import android.net.Uri;
  * Contract for a playback kernel. Times are in milliseconds. Extending every listener interface
  * lets MediaPlayerHandler be passed as each listener of its kernel.
  */
-public interface PlayerInterface extends MediaPlayerHandler.OnPreparedListener, MediaPlayerHandler.OnCompletionListener,
-		MediaPlayerHandler.OnErrorListener, MediaPlayerHandler.OnSeekCompleteListener,
-		MediaPlayerHandler.OnProgressListener, MediaPlayerHandler.OnInfoListener {
+public interface PlayerInterface extends MediaPlayerListeners.OnPreparedListener, MediaPlayerListeners.OnCompletionListener,
+		MediaPlayerListeners.OnErrorListener, MediaPlayerListeners.OnSeekCompleteListener,
+		MediaPlayerListeners.OnProgressListener, MediaPlayerListeners.OnInfoListener {
 	
 	void setDataSource(Context context, Uri uri) throws Exception;
 	

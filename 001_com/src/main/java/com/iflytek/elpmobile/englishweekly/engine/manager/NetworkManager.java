@@ -63,6 +63,7 @@ public class NetworkManager implements IManager {
 			}
 		} catch (FileNotFoundException e) {
 			handler.onRegisterFailed("文件不存在");
+			return;
 		}
 
 		client.post(NetworkConfig.registerUrl(), params,
@@ -92,7 +93,8 @@ public class NetworkManager implements IManager {
 										userInfo = jsonObj.getJSONArray(
 												"userinfo").getJSONObject(0);
 									} catch (JSONException e) {
-										handler.onRegisterFailed("登录失败，没有返回数据");
+										handler.onRegisterFailed("注册失败，没有返回数据");
+										return;
 									}
 									UserInfo info = JsonToInfo
 											.getUserInfoByJson(userInfo);
@@ -137,6 +139,7 @@ public class NetworkManager implements IManager {
 								} catch (JSONException e) {
 									e.printStackTrace();
 									handler.onLoginFailed("登录失败，数据解析错误");
+									return;
 								}
 								if (result) {
 									JSONObject userInfo = null;
@@ -145,6 +148,7 @@ public class NetworkManager implements IManager {
 												"userinfo").getJSONObject(0);
 									} catch (JSONException e) {
 										handler.onLoginFailed("登录失败，没有返回数据");
+										return;
 									}
 									UserInfo info = JsonToInfo
 											.getUserInfoByJson(userInfo);
@@ -188,6 +192,7 @@ public class NetworkManager implements IManager {
 								} catch (JSONException e) {
 									e.printStackTrace();
 									handler.onSendMailFailed("发送失败，数据解析错误");
+									return;
 								}
 								if (result) {
 									handler.onSendMailSuccess();
@@ -243,6 +248,7 @@ public class NetworkManager implements IManager {
 										.getJSONObject(0);
 							} catch (JSONException e) {
 								handler.onOauthRegisterFailed("登录失败，数据解析错误");
+								return;
 							}
 							UserInfo info = JsonToInfo
 									.getUserInfoByJson(userInfo);
@@ -303,6 +309,7 @@ public class NetworkManager implements IManager {
 												"userinfo").getJSONObject(0);
 									} catch (JSONException e) {
 										handler.onOauthRegisterFailed("登录失败，数据解析错误");
+										return;
 									}
 									UserInfo info = JsonToInfo
 											.getUserInfoByJson(userInfo);
@@ -538,6 +545,7 @@ public class NetworkManager implements IManager {
 			}
 		} catch (FileNotFoundException e) {
 			handler.onCommitFailed("文件不存在");
+			return;
 		}
 		client.post(NetworkConfig.commitUserInfoUrl(), params,
 				new AsyncHttpResponseHandler() {
@@ -590,6 +598,7 @@ public class NetworkManager implements IManager {
 			params.put("file", file);
 		} catch (FileNotFoundException e) {
 			handler.onCommitFailed("文件不存在");
+			return;
 		}
 		client.post(NetworkConfig.commitHeadbizUrl(), params,
 				new AsyncHttpResponseHandler() {
@@ -904,6 +913,7 @@ public class NetworkManager implements IManager {
 												"userinfo").getJSONObject(0);
 									} catch (JSONException e) {
 										handler.onCommitFailed("发送失败，数据解析错误");
+										return;
 									}
 									UserInfo info = JsonToInfo
 											.getUserInfoByJson(userInfo);
@@ -912,6 +922,8 @@ public class NetworkManager implements IManager {
 								} else {
 									handler.onCommitFailed(resMsg);
 								}
+							} else {
+								handler.onCommitFailed("发送失败，数据解析错误");
 							}
 						}
 					}
@@ -940,6 +952,7 @@ public class NetworkManager implements IManager {
 			}
 		} catch (FileNotFoundException e) {
 			handler.onRegisterFailed("文件不存在");
+			return;
 		}
 
 		client.post(NetworkConfig.commitPhoneUrl(), params,
@@ -1458,6 +1471,9 @@ public class NetworkManager implements IManager {
 			}
 			requestUrl = NetworkConfig.coverResUrl(actionName);
 			params = new RequestParams("userid", uid);
+		} else {
+			handler.onFailed("加载失败，没有获取到资源信息");
+			return;
 		}
 
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -1971,7 +1987,7 @@ public class NetworkManager implements IManager {
 													.getJSONObject("threadInfo"));
 									handler.onSuccess(info);
 								}
-							} catch (JSONException e) {
+							} catch (JSONException | NullPointerException e) {
 								e.printStackTrace();
 								handler.onFailed("网络君不给力~");
 							}
@@ -2100,6 +2116,7 @@ public class NetworkManager implements IManager {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.onFailed("");
 							}
 						}
 					}
@@ -2247,7 +2264,7 @@ public class NetworkManager implements IManager {
 										.getString("result"));
 								String splashUrl = str.getString("imagePath");
 								handler.onSuccess(splashUrl);
-							} catch (JSONException e) {
+							} catch (JSONException | NullPointerException e) {
 								handler.onFailed("");
 							}
 						}
@@ -2377,7 +2394,7 @@ public class NetworkManager implements IManager {
 							infos.add(bookInfo);
 						}
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NullPointerException e) {
 					handler.onFailed("数据解析错误！");
 					return;
 				}
@@ -2417,7 +2434,7 @@ public class NetworkManager implements IManager {
 							infos.add(bookResInfo);
 						}
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NullPointerException e) {
 					handler.onFailed("数据解析错误！");
 					return;
 				}
@@ -2454,7 +2471,7 @@ public class NetworkManager implements IManager {
 							infos.add(labelInfo);
 						}
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NullPointerException e) {
 					handler.onFailed("数据解析错误！");
 					return;
 				}
@@ -2507,6 +2524,7 @@ public class NetworkManager implements IManager {
 						} catch (JSONException e) {
 							handler.onFailed("");
 							e.printStackTrace();
+							return;
 						}
 						handler.onSuccess(list);
 					}

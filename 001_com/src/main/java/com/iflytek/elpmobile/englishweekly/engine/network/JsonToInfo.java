@@ -191,7 +191,7 @@ public abstract class JsonToInfo {
 							temp1.getString("description"));
 					// Set before the loop. A bad element throws out of the switch, so the count
 					// and the list never disagree in a returned object.
-					resourceInfo.mQuesNum = itemArray.length();
+					((PaperListenResourceInfo) resourceInfo).mQuesNum = itemArray.length();
 					for (int i = 0; i < itemArray.length(); i++) {
 						JSONObject quesObj = itemArray.getJSONObject(i);
 						// optInt gives 0 for a missing "DialogFlag", so such items are treated as
@@ -223,7 +223,7 @@ public abstract class JsonToInfo {
 						qInfo.webTTSUrl = resourceInfo.mUrlPrefix
 								+ File.separator + i + File.separator
 								+ resourceInfo.TTS_FILE_NAME;
-						resourceInfo.mQuestions.add(qInfo);
+						((PaperListenResourceInfo) resourceInfo).mQuestions.add(qInfo);
 					}
 				}
 				break;
@@ -352,7 +352,7 @@ public abstract class JsonToInfo {
 				resourceInfo.mAddName = obj.optString("addname");
 
 				//填充问题集合
-				resourceInfo.mQuesNum = 1;
+				((HotTopicResourceInfo) resourceInfo).mQuesNum = 1;
 				AudioTTSItemInfo qInfo = new AudioTTSItemInfo();
 				qInfo.resourceId = resourceInfo.mResId;
 				qInfo.itemId = AudioTTSItemInfo.genItemId(qInfo.resourceId,
@@ -369,7 +369,7 @@ public abstract class JsonToInfo {
 						+ File.separator + qInfo.audioFileName;
 				qInfo.webTTSUrl = resourceInfo.mUrlPrefix
 						+ File.separator + resourceInfo.TTS_FILE_NAME;
-				resourceInfo.mQuestions.add(qInfo);
+				((HotTopicResourceInfo) resourceInfo).mQuestions.add(qInfo);
 				break;
 			case ORAL_PRAGRAPH_RES_INDEX_ON_SERVER:
 			case ORAL_DIALOG_RES_INDEX_ON_SERVER:

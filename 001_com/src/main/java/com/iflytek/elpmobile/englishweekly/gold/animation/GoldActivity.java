@@ -8,7 +8,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 
 import com.iflytek.elpmobile.englishweekly.engine.EngineProvider;
-import com.iflytek.elpmobile.englishweekly.engine.module.MessageEngine;
+import com.iflytek.elpmobile.englishweekly.engine.impl.MessageEngine;
 import com.iflytek.elpmobile.englishweekly.ui.base.BaseActivity;
 
 /**

@@ -15,8 +15,8 @@ import com.baidu.mobstat.StatService;
 import com.iflytek.elpmobile.englishweekly.R;
 import com.iflytek.elpmobile.englishweekly.common.data.SimexamResourceInfo;
 import com.iflytek.elpmobile.englishweekly.engine.EngineProvider;
-import com.iflytek.elpmobile.englishweekly.engine.service.ExamSubmitter;
-import com.iflytek.elpmobile.englishweekly.simexam.util.RecordControl;
+import com.iflytek.elpmobile.englishweekly.engine.impl.ExamSubmitter;
+import com.iflytek.elpmobile.englishweekly.simexam.control.RecordControl;
 import com.iflytek.elpmobile.englishweekly.ui.base.BaseContentPage;
 import com.iflytek.elpmobile.weeklyframework.exam.model.AnswerScore;
 

@@ -128,7 +128,7 @@ public class PhotoViewActivity extends BaseActivity {
 
 	@Override
 	public byte activityId() {
-		return 0;
+		return PHOTOVIEW_ID;
 	}
 
 	private class DoubleTapListener implements GestureDetector.OnDoubleTapListener {

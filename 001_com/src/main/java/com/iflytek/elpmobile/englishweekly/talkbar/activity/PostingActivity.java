@@ -167,6 +167,7 @@ public class PostingActivity extends BaseActivity implements ToolBar.ToolBarList
 			if (!showMessageBox()) {
 				return super.onKeyDown(keyCode, event);
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -42,7 +42,7 @@ import com.iflytek.elpmobile.englishweekly.talkbar.view.AudioPlayView;
 import com.iflytek.elpmobile.englishweekly.talkbar.view.HorizontalImagesView;
 import com.iflytek.elpmobile.englishweekly.ui.base.BaseActivity;
 import com.iflytek.elpmobile.englishweekly.ui.base.CustomToast;
-import com.iflytek.elpmobile.englishweekly.ui.base.DropdownFreshView;
+import com.iflytek.elpmobile.englishweekly.talkbar.view.DropdownFreshView;
 import com.iflytek.elpmobile.englishweekly.ui.base.MessageBox;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

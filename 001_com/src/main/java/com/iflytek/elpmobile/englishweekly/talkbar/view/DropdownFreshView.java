@@ -54,8 +54,8 @@ public class DropdownFreshView extends LinearLayout {
 	private RotateAnimation flipUpAnimation;
 	private RotateAnimation flipDownAnimation;
 	private LayoutInflater inflater;
-	private HeaderRefreshListener headerListener;
-	private FooterRefreshListener footerListener;
+	private OnHeaderRefreshListener headerListener;
+	private OnFooterRefreshListener footerListener;
 	AnimationDrawable headerAnimation;
 	AnimationDrawable footerAnimation;
 
@@ -407,11 +407,72 @@ public class DropdownFreshView extends LinearLayout {
 	public void setLastUpdated(CharSequence lastUpdated) {
 	}
 
-	public void setOnHeaderRefreshListener(HeaderRefreshListener headerListener) {
+	public void setOnHeaderRefreshListener(OnHeaderRefreshListener headerListener) {
 		this.headerListener = headerListener;
 	}
 
-	public void setOnFooterRefreshListener(FooterRefreshListener footerListener) {
+	public void setOnFooterRefreshListener(OnFooterRefreshListener footerListener) {
 		this.footerListener = footerListener;
+	}
+
+	public interface OnHeaderRefreshListener {
+		void onHeaderRefresh(DropdownFreshView view);
+	}
+
+	public interface OnFooterRefreshListener {
+		void onFooterRefresh(DropdownFreshView view);
+	}
+
+	/**
+	 * Posted after the progress image is shown, so the frame animation starts once it is attached.
+	 * start true starts the animation, false stops it.
+	 */
+	private static class AnimationRunnable implements Runnable {
+		private final DropdownFreshView view;
+		private final boolean header;
+		private final boolean start;
+
+		AnimationRunnable(DropdownFreshView view, boolean header, boolean start) {
+			this.view = view;
+			this.header = header;
+			this.start = start;
+		}
+
+		@Override
+		public void run() {
+			AnimationDrawable animation = header ? view.headerAnimation : view.footerAnimation;
+			if (animation == null) {
+				return;
+			}
+			if (start) {
+				animation.start();
+			} else {
+				animation.stop();
+			}
+		}
+	}
+
+	private static class HeaderLoadRunnable extends AnimationRunnable {
+		HeaderLoadRunnable(DropdownFreshView view) {
+			super(view, true, true);
+		}
+	}
+
+	private static class HeaderResetRunnable extends AnimationRunnable {
+		HeaderResetRunnable(DropdownFreshView view) {
+			super(view, true, false);
+		}
+	}
+
+	private static class FooterLoadRunnable extends AnimationRunnable {
+		FooterLoadRunnable(DropdownFreshView view) {
+			super(view, false, true);
+		}
+	}
+
+	private static class FooterResetRunnable extends AnimationRunnable {
+		FooterResetRunnable(DropdownFreshView view) {
+			super(view, false, false);
+		}
 	}
 }

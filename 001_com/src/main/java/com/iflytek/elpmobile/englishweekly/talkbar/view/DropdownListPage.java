@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.iflytek.elpmobile.englishweekly.R;
-import com.iflytek.elpmobile.englishweekly.ui.base.DropdownFreshView;
+import com.iflytek.elpmobile.englishweekly.talkbar.view.DropdownFreshView;
 
 import java.util.ArrayList;
 import java.util.List;

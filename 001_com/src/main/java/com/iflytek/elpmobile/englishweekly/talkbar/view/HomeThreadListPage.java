@@ -16,7 +16,7 @@ import com.iflytek.elpmobile.englishweekly.engine.network.ResponseHandler;
 import com.iflytek.elpmobile.englishweekly.talkbar.activity.ThreadSearchActivity;
 import com.iflytek.elpmobile.englishweekly.talkbar.model.ThreadInfo;
 import com.iflytek.elpmobile.englishweekly.ui.base.CustomToast;
-import com.iflytek.elpmobile.englishweekly.ui.base.DropdownFreshView;
+import com.iflytek.elpmobile.englishweekly.talkbar.view.DropdownFreshView;
 import com.iflytek.elpmobile.utils.StringUtils;
 
 import java.util.List;
@@ -238,6 +238,7 @@ public class HomeThreadListPage extends ThreadListPage {
 				}
 			}
 		});
+		mListView.addHeaderView(mSearchBar);
 	}
 
 	@SuppressLint("NewApi")

@@ -14,7 +14,7 @@ import com.iflytek.elpmobile.englishweekly.talkbar.model.ThreadInfo;
 import com.iflytek.elpmobile.englishweekly.talkbar.model.ThreadType;
 import com.iflytek.elpmobile.englishweekly.talkbar.toolbar.utils.ThreadsNoticeHelper;
 import com.iflytek.elpmobile.englishweekly.ui.base.CustomToast;
-import com.iflytek.elpmobile.englishweekly.ui.base.DropdownFreshView;
+import com.iflytek.elpmobile.englishweekly.talkbar.view.DropdownFreshView;
 
 import java.util.List;
 

@@ -24,7 +24,7 @@ import com.iflytek.elpmobile.englishweekly.talkbar.model.ThreadType;
 import com.iflytek.elpmobile.englishweekly.talkbar.toolbar.utils.ThreadsNoticeHelper;
 import com.iflytek.elpmobile.englishweekly.ui.base.BaseActivity;
 import com.iflytek.elpmobile.englishweekly.ui.base.CustomToast;
-import com.iflytek.elpmobile.englishweekly.ui.base.DropdownFreshView;
+import com.iflytek.elpmobile.englishweekly.talkbar.view.DropdownFreshView;
 import com.iflytek.elpmobile.englishweekly.ui.base.LoadingDialog;
 
 import java.text.SimpleDateFormat;

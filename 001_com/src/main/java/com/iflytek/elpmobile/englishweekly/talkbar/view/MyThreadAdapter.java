@@ -99,7 +99,7 @@ public class MyThreadAdapter extends BaseAdapter {
     private void setTopContent(VIewHolder holder, ReplyInfo.ThreadReplyInfo thread) {
         holder.topAuthor.setText(thread.nickName);
         try {
-            holder.topTime.setText(ThreadTimerUtils.getTime(Calendar.getInstance().getTimeInMillis(), thread.dateline));
+            holder.topTime.setText(ThreadTimerUtils.getTime(Calendar.getInstance().getTimeInMillis() / 1000, thread.dateline));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -130,7 +130,7 @@ public class MyThreadAdapter extends BaseAdapter {
     private void setSecondContent(VIewHolder holder, ReplyInfo.PostReplyInfo post) {
         holder.secondAuthor.setText(post.nickName);
         try {
-            holder.secondTime.setText(ThreadTimerUtils.getTime(Calendar.getInstance().getTimeInMillis(), post.dateline));
+            holder.secondTime.setText(ThreadTimerUtils.getTime(Calendar.getInstance().getTimeInMillis() / 1000, post.dateline));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }

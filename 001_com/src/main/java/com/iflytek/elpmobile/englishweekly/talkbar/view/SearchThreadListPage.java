@@ -12,7 +12,7 @@ import com.iflytek.elpmobile.englishweekly.engine.network.ResponseHandler;
 import com.iflytek.elpmobile.englishweekly.talkbar.activity.ThreadSearchActivity;
 import com.iflytek.elpmobile.englishweekly.talkbar.model.ThreadInfo;
 import com.iflytek.elpmobile.englishweekly.ui.base.CustomToast;
-import com.iflytek.elpmobile.englishweekly.ui.base.DropdownFreshView;
+import com.iflytek.elpmobile.englishweekly.talkbar.view.DropdownFreshView;
 
 import java.util.List;
 

@@ -36,6 +36,11 @@ public abstract class BaseContentPage extends LinearLayout {
 		
 	};
 	/**
+	 * Stops any playback the page has started; pages that play audio override it.
+	 */
+	public void stopPlay() {
+	}
+	/**
 	 * 刷新当前页面
 	 */
 	public abstract void onRefresh();

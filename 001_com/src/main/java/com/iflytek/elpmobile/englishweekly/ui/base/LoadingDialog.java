@@ -119,6 +119,63 @@ public class LoadingDialog {
 		}
 		
 	}
+
+	private PlayCallback callback;
+
+	private DialogInterface.OnCancelListener cancelListener;
+
+	public void setCallback(PlayCallback callback) {
+		this.callback = callback;
+	}
+
+	public void setOnCancelListener(DialogInterface.OnCancelListener listener) {
+		cancelListener = listener;
+	}
+
+	public void show(String msg) {
+		show(msg, false);
+	}
+
+	/**
+	 * Like showDialog; when the user cancels the dialog, the PlayCallback and the cancel listener
+	 * set before are told.
+	 */
+	public void show(String msg, boolean cancelAble) {
+		showDialog(msg, cancelAble);
+		if (mProgressDialog != null) {
+			mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					if (callback != null) {
+						callback.onCancel();
+					}
+					if (cancelListener != null) {
+						cancelListener.onCancel(dialog);
+					}
+				}
+			});
+		}
+	}
+
+	/**
+	 * Shows the dialog with this message (or replaces the message of the one showing).
+	 */
+	public void setMessage(String msg) {
+		showDialog(msg);
+	}
+
+	public void showLoading(String msg) {
+		showDialog(msg);
+	}
+
+	public void hideLoading() {
+		dismissDialog();
+	}
+
+	public void dismiss() {
+		dismissDialog();
+	}
 	
 	public interface DialogDismissListener {
 

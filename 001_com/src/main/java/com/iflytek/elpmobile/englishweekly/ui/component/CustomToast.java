@@ -17,7 +17,7 @@ public class CustomToast {
 
 	static Toast currentToast;
 	private static Handler handler = new Handler();
-	private static Toast centerToast;
+	static Toast centerToast;
 
 	public static void show(Context c, String text, int duration) {
 		// Durations of 1 or less become 1000; only exactly 3000 selects LENGTH_LONG, everything

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.iflytek.elpmobile.englishweekly.R;
 import com.iflytek.elpmobile.englishweekly.common.data.AudioTTSItemInfo;
 import com.iflytek.elpmobile.englishweekly.ui.base.CustomToast;
-import com.iflytek.elpmobile.englishweekly.ui.base.WebViewEx;
+import com.iflytek.elpmobile.englishweekly.integral.WebViewEx;
 import com.iflytek.elpmobile.utils.FileDownloader;
 import com.iflytek.elpmobile.utils.OSUtils;
 

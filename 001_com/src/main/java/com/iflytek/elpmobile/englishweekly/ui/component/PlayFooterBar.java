@@ -40,16 +40,16 @@ public class PlayFooterBar extends LinearLayout {
 		totalTimeView = (TextView) v.findViewById(R.id.total_time);
 
 		// Playing shows the pause icon; any other state shows play.
-		if (playerStatus.state == PlayerStatus.PLAYER_STATE.PLAY) {
+		if (playerStatus.mPlayerStatus == PlayerStatus.PLAYER_STATE.PLAY) {
 			playStateIcon.setImageResource(R.drawable.ic_player_pause_style);
 		} else {
 			playStateIcon.setImageResource(R.drawable.ic_player_play_style);
 		}
 
 		progressBar = (SeekBar) v.findViewById(R.id.progress);
-		progressBar.setProgress(playerStatus.progress);
-		currentTimeView.setText(playStatus.currentTimeText);
-		totalTimeView.setText(playStatus.totalTimeText);
+		progressBar.setProgress(playerStatus.mProgress);
+		currentTimeView.setText(playStatus.mCurrentTime);
+		totalTimeView.setText(playStatus.mTotalTime);
 
 		playStateIcon.setOnClickListener(new PlayStateClickListener(this));
 
@@ -63,23 +63,23 @@ public class PlayFooterBar extends LinearLayout {
 		playerStatus = status;
 
 		// STOP resets the bar and current time but leaves the total time shown.
-		if (playerStatus.state == PlayerStatus.PLAYER_STATE.STOP) {
+		if (playerStatus.mPlayerStatus == PlayerStatus.PLAYER_STATE.STOP) {
 			playStateIcon.setImageResource(R.drawable.ic_player_play_style);
 			progressBar.setProgress(0);
 			currentTimeView.setText("0:00");
 		} else {
-			if (playerStatus.state == PlayerStatus.PLAYER_STATE.PLAY) {
+			if (playerStatus.mPlayerStatus == PlayerStatus.PLAYER_STATE.PLAY) {
 				playStateIcon.setImageResource(R.drawable.ic_player_pause_style);
 			} else {
 				playStateIcon.setImageResource(R.drawable.ic_player_play_style);
 			}
 			// A zero duration skips the update and avoids dividing by zero.
-			if (playerStatus.duration != 0) {
+			if (playerStatus.mTotalMils != 0) {
 				// Integer percent, e.g. position 30000 of duration 120000 gives 25.
-				int progressIndex = playerStatus.currentPosition * 100 / playerStatus.duration;
+				int progressIndex = playerStatus.mCurrentMils * 100 / playerStatus.mTotalMils;
 				progressBar.setProgress(progressIndex);
-				currentTimeView.setText(PlayerStatus.formatTime(playerStatus.currentPosition));
-				totalTimeView.setText(PlayerStatus.formatTime(playerStatus.duration));
+				currentTimeView.setText(PlayerStatus.getTimeFromMils(playerStatus.mCurrentMils));
+				totalTimeView.setText(PlayerStatus.getTimeFromMils(playerStatus.mTotalMils));
 			}
 		}
 	}

@@ -661,16 +661,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
 	private void uplodeExerciseLog(PaperInfo mPaperInfo){
 		if(null==mPaperInfo){
-			UserPaperManager manager = (UserPaperManager) ((DBManager)AppEngine.getInstance()
-					.getManager((byte) 2))
-					.getTableManager("userpapertable");
-			mPaperInfo = manager.queryPaperInfo(mPaperInfo.getPaperId());
-			if(mPaperInfo==null){
-				return;
-			}
+			return;
 		}
-		// A final copy is needed because the anonymous callback cannot capture the reassigned
-		// parameter.
+		// The anonymous callback below uses this final copy.
 		final PaperInfo pInfoTemp = mPaperInfo;
 		final String uid = UserInfo.getInstance().getUserId();
 		if(StringUtils.isEmpty(uid)){

@@ -536,6 +536,11 @@ public class McsInputImpl implements IAiETInput {
 		FileUtils.writeString(file.getPath(), result);
 	}
 
+	/** 在后台线程下载录音 sndId，解码后写到 filePath */
+	public void downloadSpeex(String sndId, String filePath, IDownloadComplete dc) {
+		new Thread(new MyRunnable(new DownloadSpeechListener(sndId, filePath, dc), dc)).start();
+	}
+
 	public class DownloadSpeechListener implements SpeechListener {
 
 		private String mSnid = "";

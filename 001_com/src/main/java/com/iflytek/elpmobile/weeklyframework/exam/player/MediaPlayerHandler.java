@@ -46,6 +46,8 @@ public final class MediaPlayerHandler extends Handler implements MediaPlayer.OnS
 
     private MediaPlayerListener listener;
 
+    private OnPlayerStatusListener statusListener;
+
     /**
      * A value of 0 turns off the range check in onProgress. A negative value stops playback on the
      * next progress tick. A positive value stops it once progress reaches that point.
@@ -92,6 +94,10 @@ public final class MediaPlayerHandler extends Handler implements MediaPlayer.OnS
 
     public final void setListener(MediaPlayerListener listener) {
         this.listener = listener;
+    }
+
+    public final void setOnStatusListener(OnPlayerStatusListener statusListener) {
+        this.statusListener = statusListener;
     }
 
     /**
@@ -298,6 +304,9 @@ public final class MediaPlayerHandler extends Handler implements MediaPlayer.OnS
                 if (listener != null) {
                     this.listener.onProgress(progress, totalDuration);
                 }
+                if (statusListener != null) {
+                    this.statusListener.onProgress(progress, totalDuration);
+                }
 
                 break;
             }
@@ -305,6 +314,9 @@ public final class MediaPlayerHandler extends Handler implements MediaPlayer.OnS
             case MSG_STATUS: {
                 if (listener != null) {
                     this.listener.onStatus(status, statusArg);
+                }
+                if (statusListener != null) {
+                    this.statusListener.onStatus(status, statusArg);
                 }
 
                 break;

@@ -5,17 +5,17 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.nineoldandroids.a.l;
+import com.nineoldandroids.animation.ValueAnimator;
 
 public class DialogAnimeView extends View {
 
-    l animator = l.a(0.0F, 1.0F);
+    ValueAnimator animator = ValueAnimator.ofFloat(0.0F, 1.0F);
 
     public DialogAnimeView(Context context) {
         super(context);
         // Only this constructor registers the listener. Views inflated from XML go through the
         // other constructors and get none.
-        animator.a(new AnimeListener(this));
+        animator.addUpdateListener(new AnimeListener(this));
     }
 
     public DialogAnimeView(Context context, AttributeSet attrs) {

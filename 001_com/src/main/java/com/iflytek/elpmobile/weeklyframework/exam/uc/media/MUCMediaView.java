@@ -15,7 +15,8 @@ import com.iflytek.elpmobile.weeklyframework.engines.EngineHelper;
 import com.iflytek.elpmobile.weeklyframework.engines.interfaces.IAiETCallback;
 import com.iflytek.elpmobile.weeklyframework.engines.model.EvalParamType;
 import com.iflytek.elpmobile.weeklyframework.engines.model.EvalParamType.SeEvalType;
-import com.iflytek.elpmobile.weeklyframework.engines.model.EvalResultType;
+import com.iflytek.elpmobile.weeklyframework.engines.model.SEResultParserEn.ResultStatus;
+import com.iflytek.elpmobile.weeklyframework.engines.model.SpeechRecordError;
 import com.iflytek.elpmobile.weeklyframework.exam.player.MediaPlayerHandler;
 import com.iflytek.elpmobile.weeklyframework.exam.player.MediaPlayerHandler.MediaPlayerStatus;
 import com.iflytek.elpmobile.weeklyframework.exam.player.MediaPlayerHandler.PlayType;
@@ -154,45 +155,66 @@ public class MUCMediaView extends FrameLayout implements UcMediaPlayer {
     private IAiETCallback evalCallback = new IAiETCallback() {
 
         @Override
-        public void onError(long callBackType, long errorCode) {
-            log("d_singer_evalCallback:" + "onError:errorCode:" + errorCode
-                    + ";isWorking:" + getUcMediaViewStatus());
-            // Errors that arrive after the task ended or was paused are not reported.
-            if (getUcMediaViewStatus() == UCMediaViewStatus.EVALING
-                    || getUcMediaViewStatus() == UCMediaViewStatus.WORKING) {
-                // 如果当前还在打分，则提示错误
-                if (listener != null) {
-                    listener.onEvalError(1);
-                }
+        public void onBeginOfSpeech(String content) {
+            if (listener != null) {
+                listener.onEvalBeginOfSpeech(content);
             }
         }
 
         @Override
-        public void onEvaluateResult(long callbackType, EvalResultType result) {
-            log("d_singer_evalCallback:" + "onEvaluateResult:callbackType:"
-                    + callbackType + ";result.EvalQuality:" + result.EvalQuality
-                    + ";result.EvalScore:" + result.EvalScore);
+        public void onEndOfSpeech() {
+            if (listener != null) {
+                listener.onEvalEndOfSpeech();
+            }
+        }
 
-            // Only sentence evaluation ends the task; other types leave the status as it is.
-            if (evalParam.EvalType == SeEvalType.EVAL_SENTENCE) {
-                // 单句打分
-                onWorkFinished();
+        @Override
+        public void onCancel() {
+            log("d_singer_evalCallback:onCancel");
+        }
+
+        @Override
+        public void onVolumeChanged(int volume) {
+            if (listener != null) {
+                listener.onEvalVolumeChanged(volume);
+            }
+        }
+
+        @Override
+        public void onAllResult(String content, boolean isLast) {
+            if (listener != null) {
+                listener.onEvalAllResult(content, isLast);
+            }
+        }
+
+        @Override
+        public void onEvent(ResultStatus status) {
+        }
+
+        @Override
+        public void onResultScore(String content, Object score) {
+            if (listener != null) {
+                listener.onEvalResultScore(content, score);
+            }
+        }
+
+        @Override
+        public void onEnd(SpeechRecordError error) {
+            log("d_singer_evalCallback:" + "onEnd:error:" + (error == null ? "none" : error.getErrorCode())
+                    + ";isWorking:" + getUcMediaViewStatus());
+            // Ends that arrive after the task was stopped or paused are not reported. An end
+            // during a pause that came while scoring is kept for continueTask (nextAction 102).
+            if (getUcMediaViewStatus() == UCMediaViewStatus.WORK_NEED_NEXT) {
+                nextAction = 102;
+                setStatus(UCMediaViewStatus.WORK_NEXT);
+            } else if (getUcMediaViewStatus() == UCMediaViewStatus.EVALING
+                    || getUcMediaViewStatus() == UCMediaViewStatus.WORKING) {
+                stopTimer();
                 setStatus(UCMediaViewStatus.WORK_END);
                 if (listener != null) {
-                    listener.onEvalEnd(result);
+                    listener.onEvalEnd(error);
                 }
-            } else {
-                // 篇章识别，每句显示成绩，放在活动里统一显示
             }
-        }
-
-        @Override
-        public void onZipError(long callbackType, long errorCode) {
-
-            log("onZipError(callbackType:" + callbackType + ";errorCode:"
-                    + errorCode + ")");
-
-            onEvaluateResult(callbackType, null);
         }
 
     };

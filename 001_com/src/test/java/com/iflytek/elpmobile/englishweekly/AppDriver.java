@@ -1,0 +1,71 @@
+package com.iflytek.elpmobile.englishweekly;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.server.StandInServer;
+
+/** Drives the app as a user would: starts its launcher screen and follows each screen it opens. */
+public class AppDriver {
+
+	private Activity current;
+
+	/** Starts the server stand-in, then the manifest's launcher activity. */
+	public Activity launch() throws Exception {
+		StandInServer.start();
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return open(intent);
+	}
+
+	/** Lets the app run for the given time, opening every screen it starts; returns the screen on top. */
+	public Activity run(long millis) throws Exception {
+		for (long t = 0; t < millis; t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Intent next;
+			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				open(next);
+			}
+			Thread.sleep(5);
+		}
+		return current;
+	}
+
+	public Activity current() {
+		return current;
+	}
+
+	private Activity open(Intent intent) throws Exception {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+		current = controller.get();
+		return current;
+	}
+
+	/** Saves a PNG of what the screen on top shows. */
+	public File screenshot(File file) throws Exception {
+		View root = current.getWindow().getDecorView();
+		int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+}
