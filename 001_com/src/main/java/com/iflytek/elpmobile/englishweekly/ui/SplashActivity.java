@@ -238,6 +238,7 @@ public class SplashActivity extends BaseActivity {
                     loginByOpenID();
                     break;
                 default:
+                    gotoMain();
                     break;
             }
             return null;

@@ -1,0 +1,64 @@
+package com.iflytek.elpmobile.englishweekly.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.iflytek.elpmobile.englishweekly.AppDriver;
+import com.iflytek.elpmobile.englishweekly.R;
+import com.iflytek.elpmobile.englishweekly.engine.AppInfo;
+import com.iflytek.elpmobile.englishweekly.integral.IntegralRankHead;
+import com.iflytek.elpmobile.englishweekly.talkbar.view.TalkBarPage;
+import com.iflytek.elpmobile.englishweekly.ui.component.BannerHomePage;
+import com.iflytek.elpmobile.englishweekly.ui.component.MyPage;
+import com.iflytek.elpmobile.englishweekly.ui.component.SoftEnterPage;
+import com.iflytek.elpmobile.englishweekly.utils.PreferencesUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Starting the app: the first-run guide, later starts, and the home screen's tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	private final AppDriver app = new AppDriver();
+
+	@Test
+	public void firstStartShowsTheGuideThenTheHomeScreen() throws Exception {
+		app.launch();
+		assertTrue(app.runUntil(() -> AppDriver.find(app.current().getWindow().getDecorView(),
+				SoftEnterPage.class) != null, 8000));
+		assertTrue(app.current() instanceof SplashActivity);
+		app.passGuide();
+		assertTrue(app.runUntil(MainActivity.class, 2000) instanceof MainActivity);
+		assertEquals(AppInfo.getVersionName(RuntimeEnvironment.getApplication()),
+				PreferencesUtil.getString("key_Version", ""));
+	}
+
+	@Test
+	public void laterStartGoesStraightToTheHomeScreen() throws Exception {
+		PreferencesUtil.commit("key_Version", AppInfo.getVersionName(RuntimeEnvironment.getApplication()));
+		app.launch();
+		MainActivity main = app.runUntil(MainActivity.class, 6000);
+		assertNotNull(main);
+		assertNull(AppDriver.find(main.getWindow().getDecorView(), SoftEnterPage.class));
+	}
+
+	@Test
+	public void anUnknownStoredLoginTypeDoesNotHoldTheSplash() throws Exception {
+		PreferencesUtil.commit("key_Version", AppInfo.getVersionName(RuntimeEnvironment.getApplication()));
+		PreferencesUtil.commit("key_loginType", 7);
+		app.launch();
+		assertNotNull(app.runUntil(MainActivity.class, 6000));
+	}
+
+	private static void assertShown(View page) {
+		assertNotNull(page);
+		assertEquals(View.VISIBLE, page.getVisibility());
+	}
+}
