@@ -132,9 +132,9 @@ def main():
     for path in files:
         text = open(path, encoding='utf-8', errors='replace').read()
         pkg = (re.search(r'^package\s+([\w.]+)\s*;', text, re.M) or [None, ''])[1]
-        ids.update(re.findall(r'\bR\.id\.(\w+)', text))
-        drawables.update(re.findall(r'\bR\.drawable\.(\w+)', text))
-        file_layouts = re.findall(r'\bR\.layout\.(\w+)', text)
+        ids.update(re.findall(r'(?<![\w.])R\.id\.(\w+)', text))
+        drawables.update(re.findall(r'(?<![\w.])R\.drawable\.(\w+)', text))
+        file_layouts = re.findall(r'(?<![\w.])R\.layout\.(\w+)', text)
         if not file_layouts:
             continue
         var_layout = {}

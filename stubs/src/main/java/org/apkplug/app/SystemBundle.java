@@ -12,6 +12,7 @@ import java.util.Map;
 
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.BundleException;
 import org.osgi.framework.Constants;
 import org.osgi.framework.ServiceReference;
 import org.osgi.framework.Version;
@@ -41,20 +42,20 @@ class SystemBundle implements Bundle {
 
 	/** The system bundle is started with the framework; starting it again does nothing. */
 	@Override
-	public void start() {
+	public void start() throws BundleException {
 	}
 
 	@Override
-	public void start(int options) {
+	public void start(int options) throws BundleException {
 	}
 
 	@Override
-	public void stop() {
+	public void stop() throws BundleException {
 		framework.shutdown();
 	}
 
 	@Override
-	public void stop(int options) {
+	public void stop(int options) throws BundleException {
 		framework.shutdown();
 	}
 

@@ -1,16 +1,24 @@
 package org.apkplug.app;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Dictionary;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.jar.JarFile;
+import java.util.jar.Manifest;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.BundleException;
+import org.osgi.framework.Constants;
 import org.osgi.framework.BundleListener;
 import org.osgi.framework.Filter;
 import org.osgi.framework.FrameworkListener;
@@ -35,6 +43,7 @@ class SystemBundleContext implements BundleContext {
 	/** Listener to its filter; a null filter takes every event. */
 	private final Map<ServiceListener, Filter> listeners = new LinkedHashMap<ServiceListener, Filter>();
 	private long nextServiceId = 1;
+	private final List<PluginBundle> installed = new ArrayList<PluginBundle>();
 
 	SystemBundleContext(SystemBundle bundle) {
 		this.bundle = bundle;
@@ -46,8 +55,10 @@ class SystemBundleContext implements BundleContext {
 	}
 
 	@Override
-	public Bundle[] getBundles() {
-		return new Bundle[] { bundle };
+	public synchronized Bundle[] getBundles() {
+		List<Bundle> all = new ArrayList<Bundle>(installed);
+		all.add(0, bundle);
+		return all.toArray(new Bundle[0]);
 	}
 
 	@Override
@@ -150,9 +161,35 @@ class SystemBundleContext implements BundleContext {
 		throw unsupported();
 	}
 
+	/**
+	 * Installs a plug-in (a zip such as an APK) from the stream, which is closed; its headers come
+	 * from META-INF/MANIFEST.MF. A location already installed gives the bundle installed there.
+	 */
 	@Override
-	public Bundle installBundle(String location, InputStream input) {
-		throw unsupported();
+	public synchronized Bundle installBundle(String location, InputStream input) throws BundleException {
+		try {
+			for (PluginBundle b : installed) {
+				if (b.getLocation().equals(location)) {
+					return b;
+				}
+			}
+			ZipInputStream zip = new ZipInputStream(input);
+			for (ZipEntry e; (e = zip.getNextEntry()) != null;) {
+				if (e.getName().equals(JarFile.MANIFEST_NAME)) {
+					PluginBundle b = new PluginBundle(this, installed.size() + 1, location, new Manifest(zip).getMainAttributes());
+					installed.add(b);
+					return b;
+				}
+			}
+			throw new BundleException("no " + JarFile.MANIFEST_NAME + " in " + location);
+		} catch (IOException e) {
+			throw new BundleException("cannot read " + location, e);
+		} finally {
+			try {
+				input.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	@Override
@@ -205,9 +242,15 @@ class SystemBundleContext implements BundleContext {
 		throw unsupported();
 	}
 
+	/** The first service registered under clazz (the one with the lowest service id), or null. */
 	@Override
-	public ServiceReference<?> getServiceReference(String clazz) {
-		throw unsupported();
+	public synchronized ServiceReference<?> getServiceReference(String clazz) {
+		for (ServiceRecord record : services) {
+			if (Arrays.asList((String[]) record.getProperty(Constants.OBJECTCLASS)).contains(clazz)) {
+				return record;
+			}
+		}
+		return null;
 	}
 
 	@Override

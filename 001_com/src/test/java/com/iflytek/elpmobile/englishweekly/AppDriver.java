@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ public class AppDriver {
 
 	/** Starts the server stand-in, then the manifest's launcher activity. */
 	public Activity launch() throws Exception {
+		ShadowAsyncHttpResponseHandler.POSTED.clear();
 		StandInServer.start();
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -99,9 +101,15 @@ public class AppDriver {
 		return current;
 	}
 
-	private Activity open(Intent intent) throws Exception {
+	private Activity open(Intent sent) throws Exception {
+		// As on a device, the new screen gets its own copy of the extras.
+		Parcel parcel = Parcel.obtain();
+		sent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent intent = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
 		current = controller.get();
 		return current;
 	}

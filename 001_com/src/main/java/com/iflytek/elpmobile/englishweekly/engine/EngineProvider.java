@@ -1,10 +1,12 @@
 package com.iflytek.elpmobile.englishweekly.engine;
 
+import com.iflytek.elpmobile.englishweekly.engine.core.DataEngine;
 import com.iflytek.elpmobile.englishweekly.engine.impl.ExamSubmitter;
 import com.iflytek.elpmobile.englishweekly.engine.impl.MessageEngine;
 
 /**
- * Hands out the engines by id: 0 the MessageEngine (also a ContextEngine), 1 the ExamSubmitter.
+ * Hands out the engines by id: 0 the MessageEngine (also a ContextEngine), 1 the ExamSubmitter,
+ * 2 the DataEngine.
  * Each engine is made once. An unknown id gives null.
  */
 public class EngineProvider {
@@ -12,6 +14,7 @@ public class EngineProvider {
 
 	private MessageEngine messageEngine;
 	private ExamSubmitter examSubmitter;
+	private DataEngine dataEngine;
 
 	public static synchronized EngineProvider getInstance() {
 		if (instance == null) {
@@ -32,6 +35,11 @@ public class EngineProvider {
 				examSubmitter = new ExamSubmitter();
 			}
 			return examSubmitter;
+		case 2:
+			if (dataEngine == null) {
+				dataEngine = new DataEngine();
+			}
+			return dataEngine;
 		default:
 			return null;
 		}

@@ -301,7 +301,12 @@ public class HotTopicActivity extends BaseActivity {
 				new OssUploadListener() {
 					@Override
 					public void onSuccess() {								
-						uploadShareImage(score, shareID);
+						// The page is captured on the UI thread: WebView methods must not run on the upload thread.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								uploadShareImage(score, shareID);
+							}
+						});
 					}
 					
 					@Override

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
@@ -174,6 +175,7 @@ public class HotTopicWebPage extends BaseContentPage implements AiETEngine.IAiET
 	 * missing, a download is started and the web URL is returned for this call; later calls return
 	 * the local path once the file exists.
 	 */
+	@JavascriptInterface
 	public String jsGetTTSUrl(){
 		AudioTTSItemInfo itemInfo = mResourceInfo.mQuestions.get(0);
 		String localTTSPath = itemInfo.localPath + File.separator + itemInfo.originalTxtFileName;
@@ -185,6 +187,7 @@ public class HotTopicWebPage extends BaseContentPage implements AiETEngine.IAiET
 		}
 		return localTTSPath;
 	}
+	@JavascriptInterface
 	public void jsOnLoadCompleted(){
 		activityCallbackHandler.sendEmptyMessage(-1);
 	}
@@ -192,10 +195,9 @@ public class HotTopicWebPage extends BaseContentPage implements AiETEngine.IAiET
 	@Override
 	public void onMessage(Message msg) {
 		switch (msg.what) {
-		// No break here: after cancelling, this case falls through to -4 and also shows the former
-		// score from msg.obj.
 		case 13:
 			cancelEval();
+			break;
 		case -4:
 			showFormerScore((String)msg.obj);
 			break;

@@ -27,6 +27,7 @@ import com.iflytek.elpmobile.englishweekly.ui.component.LoginPromptDialog;
 import com.iflytek.elpmobile.utils.StringUtils;
 import com.iflytek.elpmobile.weeklyframework.engines.model.SEResultParserEn;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,13 +191,13 @@ public class ReadListActivity extends BaseActivity {
 	private void uploadExerciseTime(int position){
 		if(mDatas.get(position) != null){
 			// The count must be a decimal integer string, or Integer.parseInt throws. The display
-			// is updated before the request is sent, and no reply handler is given, so the shown
+			// is updated before the request is sent, and the reply is not read, so the shown
 			// count does not depend on the server.
 			mDatas.get(position).setExerciseCount(String.valueOf(Integer.parseInt(mDatas.get(position).getExerciseCount()) + 1));
 			mAdapter.notifyDataSetChanged();
 			AsyncHttpClient client = new AsyncHttpClient();
 			String url = "http://api.example/Weekly/index.php?c=HotTopicController&a=addExaminationCount&id="+ mDatas.get(position).getResourceInfo().mResId;
-			client.get(url, null);
+			client.get(url, new AsyncHttpResponseHandler());
 		}
 	}
 	

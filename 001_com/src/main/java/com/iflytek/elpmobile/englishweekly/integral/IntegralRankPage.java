@@ -74,8 +74,9 @@ public class IntegralRankPage extends LinearLayout {
 	 * Updates the current user's head image and name in the list.
 	 */
 	public void refreshUserInfor(){
-		// mDatasList is null until setDatas has run. Only the first entry matching the current
+		// Nothing to update before setDatas has run. Only the first entry matching the current
 		// user id is updated.
+		if(mDatasList == null){ return;}
 		for(RankInfor item : mDatasList){
 			if(StringUtils.isEqual(item.getUserId(), UserInfo.getInstance().getUserId())){
 				item.setHeadUrl(UserInfo.getInstance().getUserHead());

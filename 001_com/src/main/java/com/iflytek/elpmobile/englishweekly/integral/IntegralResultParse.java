@@ -20,7 +20,7 @@ public class IntegralResultParse {
      */
     private static final int BASE = 1000;
     private JSONObject mReslut = null;
-    private JSONObject mInforResult = null;
+    private JSONObject mInforResult = new JSONObject();
 
     public IntegralResultParse(JSONObject object){
         this.mReslut = object;
@@ -29,7 +29,7 @@ public class IntegralResultParse {
 
     /**
      * If "result" is absent or is not an object, the exception is only printed and mInforResult
-     * stays null.
+     * stays empty, so the getters give empty lists and null.
      */
     private void parse() {
         try {

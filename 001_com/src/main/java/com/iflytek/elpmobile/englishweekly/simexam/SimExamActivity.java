@@ -30,6 +30,7 @@ import com.iflytek.elpmobile.utils.StringUtils;
 import java.io.File;
 import java.util.UUID;
 
+import org.json.JSONObject;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.BundleException;
@@ -258,7 +259,7 @@ public class SimExamActivity extends BaseActivity {
 
     /**
      * examMode is 0 in exercise mode and 1 in test mode. For example, paperId 12 and resId 34 in
-     * test mode give {"paperId":12,"examId":34,"examName":...,"examMode":1}.
+     * test mode give {"paperId":12,"examId":34,"examName":"...","examMode":1}.
      */
     private String examInfo2Json(SimexamResourceInfo info, boolean isExercise) {
         StringBuffer buff = new StringBuffer();
@@ -268,7 +269,7 @@ public class SimExamActivity extends BaseActivity {
         buff.append("\"examId\":");
         buff.append(info.mResId + ",");
         buff.append("\"examName\":");
-        buff.append(info.mResName + ",");
+        buff.append(JSONObject.quote(info.mResName) + ",");
         buff.append("\"examMode\":");
         buff.append(isExercise ? 0 : 1);
         buff.append("}");

@@ -264,11 +264,11 @@ public class SimExamReportActivity extends BaseActivity implements
     @Override
     protected void onResume(){
         super.onResume();
-        // Forwards each lifecycle and call event to every report page, in the order the pages were
-        // added.
+        // Forwards each lifecycle and call event to every report page but the scene pages, in the
+        // order the pages were added.
         for (int i = 0; i < pages.size(); i++)
         {
-            if(pages instanceof ScenceReportView) {
+            if(pages.get(i) instanceof ScenceReportView) {
                 continue;
             }
             BaseContentPage page = (BaseContentPage) pages.get(i);
@@ -282,7 +282,7 @@ public class SimExamReportActivity extends BaseActivity implements
         super.onPause();
         for (int i = 0; i < pages.size(); i++)
         {
-            if(pages instanceof ScenceReportView) {
+            if(pages.get(i) instanceof ScenceReportView) {
                 continue;
             }
             BaseContentPage page = (BaseContentPage) pages.get(i);
@@ -296,7 +296,7 @@ public class SimExamReportActivity extends BaseActivity implements
         super.onDestroy();
         for (int i = 0; i < pages.size(); i++)
         {
-            if(pages instanceof ScenceReportView) {
+            if(pages.get(i) instanceof ScenceReportView) {
                 continue;
             }
             BaseContentPage page = (BaseContentPage) pages.get(i);
@@ -310,7 +310,7 @@ public class SimExamReportActivity extends BaseActivity implements
         super.onPhoneCall();
         for (int i = 0; i < pages.size(); i++)
         {
-            if(pages instanceof ScenceReportView) {
+            if(pages.get(i) instanceof ScenceReportView) {
                 continue;
             }
             BaseContentPage page = (BaseContentPage) pages.get(i);
@@ -324,7 +324,7 @@ public class SimExamReportActivity extends BaseActivity implements
         super.onHangUp();
         for (int i = 0; i < pages.size(); i++)
         {
-            if(pages instanceof ScenceReportView) {
+            if(pages.get(i) instanceof ScenceReportView) {
                 continue;
             }
             BaseContentPage page = (BaseContentPage) pages.get(i);
@@ -344,7 +344,7 @@ public class SimExamReportActivity extends BaseActivity implements
                     case 21:
                         for (int i = 0; i < pages.size(); i++)
                         {
-                            if(pages instanceof ReadReportView) {
+                            if(pages.get(i) instanceof ReadReportView) {
                                 continue;
                             }
                             BaseContentPage page = (BaseContentPage) pages.get(i);
@@ -354,7 +354,7 @@ public class SimExamReportActivity extends BaseActivity implements
                     case 22:
                         for (int i = 0; i < pages.size(); i++)
                         {
-                            if(pages instanceof SporkenReportView) {
+                            if(pages.get(i) instanceof SporkenReportView) {
                                 continue;
                             }
                             BaseContentPage page = (BaseContentPage) pages.get(i);
@@ -364,7 +364,7 @@ public class SimExamReportActivity extends BaseActivity implements
                     case 23:
                         for (int i = 0; i < pages.size(); i++)
                         {
-                            if(pages instanceof ScenceReportView) {
+                            if(pages.get(i) instanceof ScenceReportView) {
                                 continue;
                             }
                             BaseContentPage page = (BaseContentPage) pages.get(i);

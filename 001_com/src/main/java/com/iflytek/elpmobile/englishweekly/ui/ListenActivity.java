@@ -264,6 +264,15 @@ public class ListenActivity extends BaseActivity {
 	public final byte activityId() {
 		return 5;
 	}
+	/**
+	 * 来电时 PlayService 已暂停播放器；挂断后继续播放用户没有暂停的题目（message 103）。
+	 */
+	@Override
+	public void onHangUp() {
+		if (playing && !pendingPlay) {
+			EnglishWeeklyApplication.getPlayerHandler().sendEmptyMessage(103);
+		}
+	}
 	public final void resetPlayback() {
 		playing = false;
 		pendingPlay = false;

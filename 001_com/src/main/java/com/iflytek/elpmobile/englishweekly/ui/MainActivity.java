@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 
 import com.baidu.mobstat.StatService;
 import com.iflytek.elpmobile.englishweekly.R;
+import com.iflytek.elpmobile.englishweekly.common.analytics.AnalyticsHelper;
 import com.iflytek.elpmobile.englishweekly.common.appupdate.UpdateDialog;
 import com.iflytek.elpmobile.englishweekly.common.appupdate.UpdateHelper;
 import com.iflytek.elpmobile.englishweekly.common.appupdate.UpdateInfo;
@@ -105,9 +106,10 @@ public class MainActivity extends BaseActivity implements MainBottomBar.IHomePag
 	}
 
 	/**
-	 * 启动时的后台任务：检查更新、活动弹窗、下载最新闪屏图、补发未成功的奖励
+	 * 启动时的后台任务：使用统计、检查更新、活动弹窗、下载最新闪屏图、补发未成功的奖励
 	 */
 	private void doStartupJobs() {
+		AnalyticsHelper.getInstance().onStart(this);
 		// Silent check: nothing is shown unless a newer version exists.
 		mUpdateHelper = new UpdateHelper(this, new UpdateListener() {
 
@@ -154,6 +156,8 @@ public class MainActivity extends BaseActivity implements MainBottomBar.IHomePag
 
 	@Override
 	protected void onDestroy() {
+		// 使用记录写入文件，下次启动时上传
+		AnalyticsHelper.getInstance().onEnd(this);
 		for (BaseContentPage page : mPages) {
 			if (page != null) {
 				page.onDestroy();

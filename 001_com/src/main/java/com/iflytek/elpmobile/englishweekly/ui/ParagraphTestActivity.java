@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -169,6 +170,7 @@ public class ParagraphTestActivity extends BaseActivity implements ICommunicateM
 	 * With no SD card, returns the web address. If the local copy exists, returns that. Otherwise
 	 * it starts a download to the local path and returns the web address for this time.
 	 */
+	@JavascriptInterface
 	public String jsGetTTSUrl() {
 		if(!OSUtils.IsSdCardMounted())
 			return webTTSUrl;
@@ -183,6 +185,7 @@ public class ParagraphTestActivity extends BaseActivity implements ICommunicateM
 	 * Called once the page has loaded. Starts an evaluation automatically unless the user guide is
 	 * still up; in that case the guide's dismiss listener starts it instead.
 	 */
+	@JavascriptInterface
 	public void onLoadCompleted() {
 		System.out.println("is js loadComplete");
 		if (guide!= null&&guide.isShowing())

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.baidu.android.feedback.FeedbackManager;
 import com.baidu.mobstat.StatService;
-import com.iflytek.elpmobile.app.apk_3rd.Apk3rdActivity;
+import com.iflytek.elpmobile.englishweekly.apk_3rd.Apk3rdActivity;
 import com.iflytek.elpmobile.englishweekly.R;
 import com.iflytek.elpmobile.englishweekly.common.data.UserInfo;
 import com.iflytek.elpmobile.englishweekly.engine.DownloadPolicy;

@@ -2,7 +2,6 @@ package com.iflytek.elpmobile.englishweekly.ui;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
@@ -140,10 +139,14 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
 						@Override
 						public void onDownloadFailed(String taskId) {
 							mLoadingDialog.dismissDialog();	
-							Looper.prepare();
-							CustomToast.showToast(getApplicationContext(), "答案资源下载失败！",
-									5000);
-							Looper.loop();						
+							// 提示在界面线程显示，下载线程随即结束
+							uiHander.post(new Runnable() {
+								@Override
+								public void run() {
+									CustomToast.showToast(getApplicationContext(), "答案资源下载失败！",
+											5000);
+								}
+							});
 						}
 					});
 			downloader.startDownload();

@@ -83,7 +83,7 @@ public final class ZipDownLoadManager {
 			deleteZipFile(paperId);
 		} else {
 			DownloadLogManager downloadLogManager = (DownloadLogManager) ((DataEngine) EngineProvider.getInstance().getEngine((byte) 2)).getManager("downloadLog");
-			downloadLogManager.addLog(paperId, entry.branchOfficeId, entry.modifyTime);
+			downloadLogManager.addDownLog(paperId, entry.branchOfficeId, entry.modifyTime);
 		}
 	}
 

@@ -57,6 +57,23 @@ public class StartTest {
 		assertNotNull(app.runUntil(MainActivity.class, 6000));
 	}
 
+	@Test
+	public void theBottomBarShowsEachPage() throws Exception {
+		PreferencesUtil.commit("key_Version", AppInfo.getVersionName(RuntimeEnvironment.getApplication()));
+		app.launch();
+		MainActivity main = app.runUntil(MainActivity.class, 6000);
+		View root = main.getWindow().getDecorView();
+		assertShown(AppDriver.find(root, BannerHomePage.class));
+		int[] tabs = { R.id.mainmenu_mypage, R.id.mainmenu_talkbar, R.id.mainmenu_rank, R.id.mainmenu_home };
+		Class<?>[] pages = { MyPage.class, TalkBarPage.class, IntegralRankHead.class, BannerHomePage.class };
+		for (int i = 0; i < tabs.length; i++) {
+			main.findViewById(tabs[i]).performClick();
+			app.run(300);
+			View page = AppDriver.find(root, pages[i].asSubclass(View.class));
+			assertShown(page);
+		}
+	}
+
 	private static void assertShown(View page) {
 		assertNotNull(page);
 		assertEquals(View.VISIBLE, page.getVisibility());

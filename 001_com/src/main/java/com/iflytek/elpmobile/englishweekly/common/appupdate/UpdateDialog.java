@@ -61,8 +61,8 @@ public class UpdateDialog {
 
                         }, false);
                 break;
-            // Forced update: the second button quits the app instead of just closing, and the last
-            // argument is true only in this case.
+            // Forced update: the second button quits the app instead of just closing, and Back
+            // quits it too (the boxed Boolean picks MessageBox's isExit overload).
             case UpdateInfo.UPDATE_TYPE_FORCE:
                 MessageBox.showInfo(mContext,
                         "升级提示", "现在升级", "退出程序",
@@ -81,7 +81,7 @@ public class UpdateDialog {
                                 AppEngine.quitApplication(mContext);
                             }
 
-                        }, true
+                        }, Boolean.TRUE
                 );
                 break;
             default:

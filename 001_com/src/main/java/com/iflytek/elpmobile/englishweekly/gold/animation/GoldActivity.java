@@ -14,7 +14,7 @@ import com.iflytek.elpmobile.englishweekly.ui.base.BaseActivity;
 /**
  * Hosts a full-screen GoldAnimationView and closes itself once the view reports onDownGoldEnd.
  */
-public class GoldActivity extends BaseActivity implements DownGoldListener
+public class GoldActivity extends BaseActivity implements GoldAnimationView.DownGoldImp
 {
     private GoldAnimationView animationView = null;
 
@@ -48,7 +48,7 @@ public class GoldActivity extends BaseActivity implements DownGoldListener
     }
 
     @Override
-    public final void onDownGoldEnd()
+    public final void downGoldEnd()
     {
         Log.v("devuser", "downGoldEnd");
         finish();

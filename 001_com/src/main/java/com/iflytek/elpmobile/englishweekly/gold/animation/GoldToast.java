@@ -1,9 +1,14 @@
 package com.iflytek.elpmobile.englishweekly.gold.animation;
 
 import android.content.Context;
+import android.os.Message;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.Toast;
+
+import com.iflytek.elpmobile.englishweekly.engine.AppEngine;
+import com.iflytek.elpmobile.englishweekly.engine.manager.ActivityManager;
+import com.iflytek.elpmobile.englishweekly.gold.manage.RewardUtil;
 
 public class GoldToast extends Toast implements GoldAnimationView.DownGoldImp {
 
@@ -34,5 +39,8 @@ public class GoldToast extends Toast implements GoldAnimationView.DownGoldImp {
     @Override
     public void downGoldEnd() {
         this.cancel();
+        Message msg = Message.obtain();
+        msg.what = RewardUtil.DISMISS_GOLD;
+        ((ActivityManager) AppEngine.getInstance().getManager((byte) 0)).sendMessageToAll(msg);
     }
 }

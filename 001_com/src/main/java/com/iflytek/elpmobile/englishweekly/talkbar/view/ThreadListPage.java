@@ -394,9 +394,10 @@ public abstract class ThreadListPage extends DropdownListPage implements Handler
     }
 
     /**
-     * Looks up the list item whose threadId equals msg.obj. If none matches, the counters change
-     * on a fresh ThreadInfo that is not in the list, so only the notify call has any effect.
-     * Returning false leaves the message unconsumed.
+     * Looks up the list item whose threadId equals msg.obj; items that are not threads (the
+     * reply pages hold ReplyInfo) are passed over. If none matches, the counters change on a fresh
+     * ThreadInfo that is not in the list, so only the notify call has any effect. Returning false
+     * leaves the message unconsumed.
      */
     @Override
     public boolean handleMessage(Message msg) {
@@ -405,7 +406,7 @@ public abstract class ThreadListPage extends DropdownListPage implements Handler
         Object object;
         for (Object o : objectList) {
             object = o;
-            if (((ThreadInfo) object).threadId.equals(tid)) {
+            if (object instanceof ThreadInfo && ((ThreadInfo) object).threadId.equals(tid)) {
                 info = ((ThreadInfo) object);
                 break;
             }

@@ -106,9 +106,11 @@ public class MyPage extends BaseContentPage{
         myDownloadBtn = (ImageButton) findViewById(R.id.mypage_mydownload);
         wifiAlertCBox = (CheckBox) findViewById(R.id.wifi_setting);
         simexamModeCBox = (CheckBox) findViewById(R.id.simexam_mode);
-        // This must run before the listener below is attached, so setting the stored value does
-        // not trigger a write back to preferences.
+        // This must run before the listeners below are attached, so setting the stored values does
+        // not trigger a write back to preferences. The Wi-Fi alert is on unless turned off, as its
+        // readers assume.
         initSimexamModeStatus();
+        wifiAlertCBox.setChecked(PreferencesUtil.getBoolean("alert_in_unwifi", true));
         recommandBtn = (ImageButton) findViewById(R.id.mypage_recommand);
         helpBtn = (ImageButton) findViewById(R.id.mypage_help);
         checkUpdateBtn = (ImageButton) findViewById(R.id.setting_check_update);

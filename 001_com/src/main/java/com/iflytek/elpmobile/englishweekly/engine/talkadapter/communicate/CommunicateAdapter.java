@@ -1,6 +1,7 @@
 package com.iflytek.elpmobile.englishweekly.engine.talkadapter.communicate;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 /**
@@ -33,21 +34,25 @@ public class CommunicateAdapter implements ICommunicateMethod {
      * Every bridge method forwards straight to the listener, so setCommunicateListener must run
      * before the page calls in.
      */
+    @JavascriptInterface
     @Override
     public void setScrollBarEnabled(boolean enabled) {
         this.mCommunicate.setScrollBarEnabled(enabled);
     }
 
+    @JavascriptInterface
     @Override
     public void setSynthText(String text) {
         this.mCommunicate.setSynthText(text);
     }
 
+    @JavascriptInterface
     @Override
     public void setLocalScore(double score, String json) {
         this.mCommunicate.setLocalScore(score, json);
     }
 
+    @JavascriptInterface
     @Override
     public String getLocalScore() {
         return this.mCommunicate.getLocalScore();

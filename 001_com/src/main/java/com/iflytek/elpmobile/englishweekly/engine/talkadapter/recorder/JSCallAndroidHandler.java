@@ -51,7 +51,7 @@ public class JSCallAndroidHandler extends Handler{
 		{
 			// msg.obj must be a String. JSRecorderDelegate stores the JSON there.
 			String ss = (String) msg.obj;
-			startEval(msg.what, ss);
+			startEval(msg.arg1, ss);
 			break;
 		}
 		case STOP_EVAL_MSG:

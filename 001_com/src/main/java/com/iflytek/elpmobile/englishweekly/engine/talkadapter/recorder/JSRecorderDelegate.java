@@ -2,6 +2,7 @@ package com.iflytek.elpmobile.englishweekly.engine.talkadapter.recorder;
 
 import android.os.Handler;
 import android.os.Message;
+import android.webkit.JavascriptInterface;
 
 import com.iflytek.elpmobile.weeklyframework.engines.model.SEResultParserEn;
 
@@ -24,6 +25,7 @@ public class JSRecorderDelegate implements IRecordDelegate{
 		mJSHandlerRef = new WeakReference<Handler>(jsHandler);
 	}
 	
+	@JavascriptInterface
 	@Override
 	public void startEval(int type, String json) {
 		Handler handler = mJSHandlerRef.get();
@@ -34,6 +36,7 @@ public class JSRecorderDelegate implements IRecordDelegate{
 		}
 	}
 
+	@JavascriptInterface
 	@Override
 	public void stopRecord() {
 		Handler handler = mJSHandlerRef.get();
@@ -42,6 +45,7 @@ public class JSRecorderDelegate implements IRecordDelegate{
 		}
 	}
 	
+	@JavascriptInterface
 	@Override
 	public void stopEval() {
 		Handler handler = mJSHandlerRef.get();
@@ -50,6 +54,7 @@ public class JSRecorderDelegate implements IRecordDelegate{
 		}
 	}
 	
+	@JavascriptInterface
 	@Override
 	public void cancelEval() {
 		Handler handler = mJSHandlerRef.get();
@@ -70,6 +75,7 @@ public class JSRecorderDelegate implements IRecordDelegate{
 	/**
 	 * Posts to JSCallAndroidHandler, which hands the JSON to the listener.
 	 */
+	@JavascriptInterface
 	public void learnNext(String json)
 	{
 		Handler handler = mJSHandlerRef.get();
@@ -79,6 +85,7 @@ public class JSRecorderDelegate implements IRecordDelegate{
 		}
 	}
 	
+	@JavascriptInterface
 	public void onTrackSentence(String json)
 	{
 		Handler handler = mJSHandlerRef.get();

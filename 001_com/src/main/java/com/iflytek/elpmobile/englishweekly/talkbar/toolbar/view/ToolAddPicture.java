@@ -170,9 +170,9 @@ public class ToolAddPicture extends LinearLayout implements View.OnClickListener
                 		if (listfile != null) {
                 			for (int i = 0; i < listfile.size(); i++) {
                 				// Each chosen file is saved under a new clock-based name, not its
-                				// original name.
+                				// original name; the index keeps names made in one millisecond apart.
                 				String fileName = new StringBuilder(String.valueOf(System.currentTimeMillis()))
-                						.append(".png").toString();
+                						.append('_').append(i).append(".png").toString();
                 				choosePicture(listfile.get(i),fileName);
                 			}
                 		}

@@ -14,8 +14,8 @@ import java.net.URL;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the resumable-download request of a later android-async-http than the 1.4.4 that
- * is served (the app imports it from that library's package).
+ * The app's own download request, kept in the package of the HTTP library it builds on (it is not
+ * a class of that library).
  * 断点续传下载：已有部分文件时用 Range 接着下载并追加。
  * 在工作线程下载，回调都在主线程。
  */
