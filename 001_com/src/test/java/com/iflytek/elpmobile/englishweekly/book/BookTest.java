@@ -16,6 +16,7 @@ import com.iflytek.elpmobile.englishweekly.db.DownloadBookTableManager;
 import com.iflytek.elpmobile.englishweekly.engine.AppEngine;
 import com.iflytek.elpmobile.englishweekly.engine.AppInfo;
 import com.iflytek.elpmobile.englishweekly.engine.manager.DBManager;
+import com.iflytek.elpmobile.englishweekly.spoken.SpokenTest;
 import com.iflytek.elpmobile.englishweekly.ui.ListenActivity;
 import com.iflytek.elpmobile.englishweekly.ui.MainActivity;
 import com.iflytek.elpmobile.englishweekly.utils.BaseGlobalVariablesUtil;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class BookTest {
 
 	private final AppDriver app = new AppDriver();
+	private MainActivity main;
 	private final File zip = new File(BaseGlobalVariablesUtil.getZipPath(), "31.zip");
 
 	@Before
@@ -54,14 +56,23 @@ public class BookTest {
 	}
 
 	@Test
-	public void aDownloadedBookIsMarkedAndADeletedOneOffersTheDownloadAgain() throws Exception {
+	public void aResumedDownloadIsMarkedAndKeptOfflineAndADeletedBookOffersTheDownloadAgain() throws Exception {
 		BookListActivity books = openBooks();
 		View row = firstRow(books);
 		row.findViewById(R.id.start_image).performClick();
+		row.findViewById(R.id.customProgress).performClick(); // the ring cancels, the pause button resumes
+		assertTrue(app.runUntil(() -> row.findViewById(R.id.state_pause_layout).isShown(), 2000));
+		row.findViewById(R.id.state_pause_layout).performClick();
 		assertTrue(app.runUntil(() -> row.findViewById(R.id.delete_images).getVisibility() == View.VISIBLE, 10000));
 		assertTrue(new File(BaseGlobalVariablesUtil.getResourcePath(), "3101/0/question.mp3").exists());
 		GridView grid = books.findViewById(R.id.collect_book_grid);
 		assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.download_state).getVisibility());
+		try (AutoCloseable off = SpokenTest.offline()) { // only books on disk are listed
+			main.findViewById(R.id.homegrid_books).performClick();
+			GridView cached = app.run(100).findViewById(R.id.collect_book_grid);
+			assertTrue(app.runUntil(() -> cached.getChildCount() == 2 // the second cell is a blank filler
+					&& cached.getChildAt(1).findViewById(R.id.content_layout).getVisibility() == View.INVISIBLE, 5000));
+		}
 		row.findViewById(R.id.delete_images).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right).performClick();
 		assertFalse(zip.exists());
@@ -95,7 +106,8 @@ public class BookTest {
 
 	private BookListActivity openBooks() throws Exception {
 		app.launch();
-		app.runUntil(MainActivity.class, 6000).findViewById(R.id.homegrid_books).performClick();
+		main = app.runUntil(MainActivity.class, 6000);
+		main.findViewById(R.id.homegrid_books).performClick();
 		BookListActivity books = app.runUntil(BookListActivity.class, 2000);
 		GridView grid = books.findViewById(R.id.collect_book_grid);
 		assertTrue(app.runUntil(() -> grid.getChildCount() == 2, 5000));

@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.server.StandInServer;
+
 /** The network layer against the server stand-in: the home banner and a zip download. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
@@ -85,12 +87,14 @@ public class NetworkTest {
 				events.add(id + " unzip failed");
 			}
 		};
-		new ZipDownloader("http://resource.weekly.example/zip/paper/2101.zip", "2101", zip, out.getPath(), listener)
+		// Paced to take about 3 s, so the 1 s progress timer reports a share past 0 %.
+		StandInServer.pace("/zip/paper/2101.zip?paced", 6000);
+		new ZipDownloader("http://resource.weekly.example/zip/paper/2101.zip?paced", "2101", zip, out.getPath(), listener)
 				.startDownload();
 		assertTrue(app.runUntil(() -> events.contains("2101 unzipped"), 20000));
-		// Start, progress reports (percent), download done, then unzipped.
+		// Start, progress reports (percent, past 0 % before the end), download done, then unzipped.
 		assertEquals("2101 start", events.get(0));
-		assertTrue(events.get(1).matches("2101 \\d+"));
+		assertTrue(events.toString(), events.subList(1, events.indexOf("2101 done")).stream().anyMatch(e -> e.matches("2101 ([1-9]\\d?)")));
 		assertEquals("[2101 done, 2101 unzipped]", events.subList(events.size() - 2, events.size()).toString());
 		assertTrue(new File(out, "210101").isDirectory());
 

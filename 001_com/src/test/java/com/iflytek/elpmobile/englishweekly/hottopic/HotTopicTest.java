@@ -104,6 +104,17 @@ public class HotTopicTest {
 	}
 
 	@Test
+	public void offlineTheLastListIsShown() throws Exception {
+		CharSequence name = ((TextView) rows(topics(false)).getChildAt(0).findViewById(R.id.title)).getText();
+		try (AutoCloseable off = SpokenTest.offline()) {
+			main.findViewById(R.id.homegrid_read).performClick();
+			ListView cached = rows(app.run(100));
+			assertTrue(app.runUntil(() -> cached.getChildCount() > 0, 5000));
+			assertEquals(name, ((TextView) cached.getChildAt(0).findViewById(R.id.title)).getText());
+		}
+	}
+
+	@Test
 	public void aReadingIsScoredOutOfAHundredAndAgainRecordsAnew() throws Exception {
 		SpokenTest.speak();
 		HotTopicActivity topic = open(topics(false));

@@ -20,9 +20,11 @@ import com.iflytek.elpmobile.englishweekly.engine.AppInfo;
 import com.iflytek.elpmobile.englishweekly.engine.manager.DBManager;
 import com.iflytek.elpmobile.englishweekly.gold.animation.GoldToast;
 import com.iflytek.elpmobile.englishweekly.gold.manage.RewardInfor;
+import com.iflytek.elpmobile.englishweekly.gold.manage.RewardUtil;
 import com.iflytek.elpmobile.englishweekly.gold.manage.RewardsManage;
 import com.iflytek.elpmobile.englishweekly.ui.LoginActivity;
 import com.iflytek.elpmobile.englishweekly.ui.MainActivity;
+import com.iflytek.elpmobile.englishweekly.ui.base.BaseActivity;
 import com.iflytek.elpmobile.englishweekly.utils.PreferencesUtil;
 import com.iflytek.elpmobile.utils.CryptoUtils;
 
@@ -31,6 +33,7 @@ import java.net.URL;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -86,6 +89,25 @@ public class RankTest {
 		main.findViewById(R.id.mainmenu_rank).performClick();
 		assertTrue(app.runUntil(() -> "15".equals(score.getText().toString()), 20000));
 		assertTrue(Integer.parseInt(rank.getText().toString()) < before);
+		Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+		shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().filter(t -> t instanceof GoldToast)
+				.forEach(t -> ((GoldToast) t).downGoldEnd()); // the last coin lands
+		assertEquals(RewardUtil.DISMISS_GOLD, screen.what);
+	}
+
+	/** A screen that keeps what the last message sent to all screens was. */
+	public static class Screen extends BaseActivity {
+		int what = -1;
+
+		@Override
+		public byte activityId() {
+			return 0;
+		}
+
+		@Override
+		public void onHandleMessage(Message msg) {
+			what = msg.what;
+		}
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import com.iflytek.elpmobile.englishweekly.engine.AppInfo;
 import com.iflytek.elpmobile.englishweekly.engine.apkplug.ApkPlugFrameLauncher;
 import com.iflytek.elpmobile.englishweekly.simexam.component.PlayAudioView;
 import com.iflytek.elpmobile.englishweekly.simexam.component.ReadReportView;
+import com.iflytek.elpmobile.englishweekly.spoken.SpokenTest;
 import com.iflytek.elpmobile.englishweekly.ui.MainActivity;
 import com.iflytek.elpmobile.englishweekly.utils.BaseGlobalVariablesUtil;
 import com.iflytek.elpmobile.englishweekly.utils.PreferencesUtil;
@@ -118,6 +119,19 @@ public class SimExamTest {
 		assertTrue(app.runUntil(entrance::isFinishing, 5000));
 		assertFalse(zip.exists());
 		assertFalse(app.current() instanceof SimExamActivity);
+	}
+
+	@Test
+	public void offlineTheBranchesComeFromTheCache() throws Exception {
+		app.launch();
+		View tile = app.runUntil(MainActivity.class, 6000).findViewById(R.id.homegrid_oral_exam);
+		tile.performClick();
+		int branches = list(app.runUntil(SimExamAreaActivity.class, 2000), 2).getCount();
+		try (AutoCloseable off = SpokenTest.offline()) {
+			tile.performClick();
+			ListView cached = app.run(100).findViewById(R.id.list);
+			assertTrue(app.runUntil(() -> cached.getCount() == branches, 5000));
+		}
 	}
 
 	/** Home tile, the branch, its first paper, then the paper's first part. */

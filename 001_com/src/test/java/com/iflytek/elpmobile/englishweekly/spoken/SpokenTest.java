@@ -47,7 +47,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
@@ -125,6 +131,20 @@ public class SpokenTest {
 		PreferencesUtil.commit("key_loginType", 0);
 		PreferencesUtil.commit("key_userMail", "lily@mail.example");
 		PreferencesUtil.commit("key_userPwd", CryptoUtils.encrypt("abcdef"));
+	}
+
+	/** Until closed, every connection is refused, as with no network. */
+	public static AutoCloseable offline() {
+		ProxySelector online = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return List.of(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 1)));
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		return () -> ProxySelector.setDefault(online);
 	}
 
 	/** From now on the microphone hears a voice (a 300 Hz tone) instead of silence. */

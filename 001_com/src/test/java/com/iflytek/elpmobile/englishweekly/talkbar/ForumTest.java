@@ -1,6 +1,7 @@
 package com.iflytek.elpmobile.englishweekly.talkbar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,7 @@ import com.iflytek.elpmobile.englishweekly.AppDriver;
 import com.iflytek.elpmobile.englishweekly.R;
 import com.iflytek.elpmobile.englishweekly.common.data.BaseResourceInfo;
 import com.iflytek.elpmobile.englishweekly.engine.AppInfo;
+import com.iflytek.elpmobile.englishweekly.integral.RankTest;
 import com.iflytek.elpmobile.englishweekly.talkbar.activity.CompositionIndexActivity;
 import com.iflytek.elpmobile.englishweekly.talkbar.activity.MyThreadsActivity;
 import com.iflytek.elpmobile.englishweekly.talkbar.activity.PhotoViewActivity;
@@ -80,12 +83,21 @@ public class ForumTest {
 		HomeThreadListPage list = openForum(null);
 		assertTrue(ThreadInfo.obtainCache().size() >= list.objectList.size());
 		Object first = list.objectList.get(0);
-		int[] ys = { 100, 110, 400, 400 };
-		for (int i = 0; i < ys.length; i++) {
-			list.pullListView.dispatchTouchEvent(MotionEvent.obtain(0, i, i == 0 ? MotionEvent.ACTION_DOWN
-					: i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 50, ys[i], 0));
-		}
+		drag(list, 100, 400);
 		assertTrue(app.runUntil(() -> list.objectList.size() > 0 && list.objectList.get(0) != first, 20000));
+	}
+
+	@Test
+	public void pullingUpLoadsTheNextPage() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			RankTest.get("c=ForumController&a=postForum&fid=2&userid=13800000002&subject=Daily+" + i);
+		}
+		HomeThreadListPage list = openForum(null);
+		int first = list.objectList.size();
+		list.mListView.setSelection(first);
+		app.run(200);
+		drag(list, 400, 100);
+		assertTrue(app.runUntil(() -> list.objectList.size() > first, 20000));
 	}
 
 	@Test
@@ -123,6 +135,9 @@ public class ForumTest {
 		PostingActivity posting = app.runUntil(PostingActivity.class, 2000);
 		String subject = "Pictures and voice " + System.nanoTime();
 		((EditText) posting.findViewById(R.id.post_title)).setText(subject);
+		posting.findViewById(R.id.post_content).requestFocus();
+		tap(R.id.face_icon_imgv);
+		((GridView) posting.findViewById(R.id.face_grid)).performItemClick(null, 0, 0);
 		tap(R.id.tool_bar_voice_imgv);
 		View record = posting.findViewById(R.id.tool_record_btn);
 		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -144,6 +159,7 @@ public class ForumTest {
 		posting.findViewById(R.id.tool_bar_send).performClick();
 		assertTrue(app.runUntil(posting::isFinishing, 20000));
 		ThreadInfo thread = row(list, subject);
+		assertEquals("[p01]", thread.threadTextContent);
 		assertEquals(2, thread.threadImageList.size());
 		assertEquals(1, thread.threadAudioList.size());
 		ThreadDetailActivity detail = open(list, thread);
@@ -155,9 +171,14 @@ public class ForumTest {
 	}
 
 	@Test
-	public void aReplyAndAFloorReplyRaiseTheReplyCount() throws Exception {
+	public void praiseAReplyAndAFloorReplyRaiseTheCounts() throws Exception {
 		HomeThreadListPage list = openForum(TEACHER);
-		ThreadDetailActivity detail = open(list, (ThreadInfo) list.objectList.get(0));
+		ThreadInfo top = (ThreadInfo) list.objectList.get(0);
+		int praise = top.praiseNum;
+		ThreadDetailActivity detail = open(list, top);
+		tap(R.id.post_head_support);
+		app.run(200);
+		assertEquals(praise + 1, top.praiseNum);
 		String before = text(R.id.post_txt_replies_num);
 		tap(R.id.post_head_reply);
 		((EditText) detail.findViewById(R.id.tool_bar_input_text)).setText("Thanks!");
@@ -206,6 +227,8 @@ public class ForumTest {
 			i++;
 		}
 		app.run(200);
+		View row = replies.mListView.getAdapter().getView(i + replies.mListView.getHeaderViewsCount(), null, replies.mListView);
+		assertEquals("刚刚", ((TextView) row.findViewById(R.id.child_posttime)).getText().toString());
 		replies.mListView.performItemClick(null, i + replies.mListView.getHeaderViewsCount(), 0);
 		ThreadDetailActivity detail = app.runUntil(ThreadDetailActivity.class, 20000);
 		assertTrue(app.runUntil(() -> detail.findViewById(R.id.post_head_support) != null, 20000));
@@ -284,6 +307,9 @@ public class ForumTest {
 		String subject = prefix + System.nanoTime();
 		((EditText) posting.findViewById(R.id.post_title)).setText(subject);
 		((EditText) posting.findViewById(R.id.post_content)).setText("Hello");
+		posting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		posting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(posting.isFinishing()); // a draft is not left without asking
 		tap(R.id.tool_bar_send);
 		assertTrue(ShadowToast.getTextOfLatestToast(), app.runUntil(posting::isFinishing, 20000));
 		return subject;
@@ -294,6 +320,15 @@ public class ForumTest {
 		ThreadDetailActivity detail = app.runUntil(ThreadDetailActivity.class, 2000);
 		assertTrue(app.runUntil(() -> detail.findViewById(R.id.post_head_reply) != null, 20000));
 		return detail;
+	}
+
+	/** Drags a finger on the list from one height to another. */
+	private static void drag(ThreadListPage list, int from, int to) {
+		int[] ys = { from, from + (to > from ? 10 : -10), to, to };
+		for (int i = 0; i < ys.length; i++) {
+			list.pullListView.dispatchTouchEvent(MotionEvent.obtain(0, i, i == 0 ? MotionEvent.ACTION_DOWN
+					: i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 50, ys[i], 0));
+		}
 	}
 
 	private void search(SearchBar bar, String words) throws Exception {

@@ -19,7 +19,13 @@ import android.widget.VideoView;
 import com.iflytek.elpmobile.englishweekly.AppDriver;
 import com.iflytek.elpmobile.englishweekly.R;
 import com.iflytek.elpmobile.englishweekly.common.data.BaseResourceInfo;
+import com.iflytek.elpmobile.englishweekly.common.data.UserInfo;
+import com.iflytek.elpmobile.englishweekly.engine.AppEngine;
 import com.iflytek.elpmobile.englishweekly.engine.AppInfo;
+import com.iflytek.elpmobile.englishweekly.engine.manager.NetworkManager;
+import com.iflytek.elpmobile.englishweekly.engine.network.ResponseHandler;
+import com.iflytek.elpmobile.englishweekly.gold.manage.RewardType;
+import com.iflytek.elpmobile.englishweekly.gold.manage.RewardsManage;
 import com.iflytek.elpmobile.englishweekly.mediaplayer.PlayService;
 import com.iflytek.elpmobile.englishweekly.mediaplayer.xunplayer.VideoActivity;
 import com.iflytek.elpmobile.englishweekly.utils.BaseGlobalVariablesUtil;
@@ -40,6 +46,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import standin.server.StandInServer;
 
 /** A paper's resources: listening, answer/translation/word texts, the picture gallery, video; the play service. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,10 +102,26 @@ public class PaperResourceTest {
 
 	@Test
 	public void theListeningPlayerPlaysPausesAndMovesThroughItems() throws Exception {
+		// Signed in as a new user of the stand-in, who has not had the first-listen reward.
+		StandInServer.start();
+		boolean[] done = { false };
+		((NetworkManager) AppEngine.getInstance().getManager((byte) 1)).register("listen",
+				"listen" + System.nanoTime() + "@mail.example", "123456", null, new ResponseHandler.RegisterHandler() {
+					public void onRegisterSuccess(UserInfo info) {
+						UserInfo.saveLoginInfo("123456", info);
+						done[0] = true;
+					}
+
+					public void onRegisterFailed(String msg) {
+					}
+				});
+		assertTrue(app.runUntil(() -> done[0], 5000));
+		RewardsManage.resetRewardTypes();
 		ServiceController<PlayService> service = Robolectric.buildService(PlayService.class).create();
 		PlayerInterface player = (PlayerInterface) service.get().onBind(null);
 		ListenActivity listen = listen(service);
 		assertTrue(player.isPlaying());
+		assertTrue(app.runUntil(RewardType.firstListen::getIsSend, 5000));
 		assertEquals(5000, listen.seekBar.getMax());
 		assertEquals("0:05", listen.totalTimeText.getText().toString());
 		assertFalse(PreferencesUtil.getBoolean("key_firstUseListen", true));

@@ -25,6 +25,7 @@ import com.iflytek.elpmobile.englishweekly.engine.AppInfo;
 import com.iflytek.elpmobile.englishweekly.engine.manager.DBManager;
 import com.iflytek.elpmobile.englishweekly.engine.manager.NetworkManager;
 import com.iflytek.elpmobile.englishweekly.engine.network.ResponseHandler;
+import com.iflytek.elpmobile.englishweekly.spoken.SpokenTest;
 import com.iflytek.elpmobile.englishweekly.utils.BaseGlobalVariablesUtil;
 import com.iflytek.elpmobile.englishweekly.utils.PreferencesUtil;
 
@@ -112,6 +113,13 @@ public class PaperTest {
 		app.run(300);
 	}
 
+	/** The papers a list shows with no network. */
+	private List<String> offline(Runnable open) throws Exception {
+		try (AutoCloseable off = SpokenTest.offline()) {
+			return ids(list(open));
+		}
+	}
+
 	private static Object table(String name) {
 		return ((DBManager) AppEngine.getInstance().getManager((byte) 2)).getTableManager(name);
 	}
@@ -131,6 +139,7 @@ public class PaperTest {
 
 		assertEquals(List.of("2101"), ids(list(() -> main.findViewById(R.id.btn_my_exercise).performClick())));
 		assertEquals(View.INVISIBLE, row(app.current(), 0).findViewById(R.id.collect_item_label).getVisibility());
+		assertEquals(List.of("2101"), offline(() -> main.findViewById(R.id.btn_my_exercise).performClick()));
 		assertEquals(List.of("2102", "2201"), ids(list(() -> app.current().startActivity(
 				new Intent(app.current(), PaperListActivity.class).putExtra("actionType", 2)))));
 	}
@@ -167,6 +176,7 @@ public class PaperTest {
 		assertTrue(app.runUntil(() -> add.isFinishing() && ids(mine).size() == 2, 5000));
 		assertEquals(List.of("2102", "2101"), ids(mine));
 		assertEquals(List.of("2102", "2101"), ids(list(() -> main.findViewById(R.id.btn_my_paper).performClick())));
+		assertEquals(List.of("2102", "2101"), offline(() -> main.findViewById(R.id.btn_my_paper).performClick()));
 	}
 
 	/** Downloads paper 2101 from its row, once refusing and then accepting the mobile-data warning. */
