@@ -31,7 +31,7 @@ public class StartApp {
 			app.passGuide();
 		}
 		Activity shown = app.runUntil(MainActivity.class, 5000) != null ? app.run(2000) : app.current();
-		File png = app.screenshot(new File("screen.png"));
+		File png = app.screenshot(new File("screen.png").getAbsoluteFile());
 		System.out.println("Showing: " + shown.getClass().getName() + " (screenshot " + png.getAbsolutePath() + ")");
 	}
 }
