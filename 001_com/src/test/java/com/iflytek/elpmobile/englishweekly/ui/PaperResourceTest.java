@@ -37,6 +37,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,16 @@ public class PaperResourceTest {
 	private static final File DATA = new File(System.getProperty("standin.data"), "weeklyResource");
 
 	private final AppDriver app = new AppDriver();
+
+	private ServiceController<PlayService> service;
+
+	/** The play service keeps playing after a test: stop it, as Android does when the app goes. */
+	@After
+	public void stopPlaying() {
+		if (service != null) {
+			service.destroy();
+		}
+	}
 
 	/** The home screen, then the content list of paper 2101 (branch 21). */
 	private PaperContentActivity paper() throws Exception {
@@ -117,7 +128,7 @@ public class PaperResourceTest {
 				});
 		assertTrue(app.runUntil(() -> done[0], 5000));
 		RewardsManage.resetRewardTypes();
-		ServiceController<PlayService> service = Robolectric.buildService(PlayService.class).create();
+		service = Robolectric.buildService(PlayService.class).create();
 		PlayerInterface player = (PlayerInterface) service.get().onBind(null);
 		ListenActivity listen = listen(service);
 		assertTrue(player.isPlaying());
@@ -138,7 +149,7 @@ public class PaperResourceTest {
 
 	@Test
 	public void aRingingCallPausesPlaybackAndHangingUpResumesIt() throws Exception {
-		ServiceController<PlayService> service = Robolectric.buildService(PlayService.class).create();
+		service = Robolectric.buildService(PlayService.class).create();
 		PlayerInterface player = (PlayerInterface) service.get().onBind(null);
 		listen(service);
 		assertTrue(player.isPlaying());
