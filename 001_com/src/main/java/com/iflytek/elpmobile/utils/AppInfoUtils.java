@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import com.iflytek.elpmobile.englishweekly.common.analytics.AnalyticsUtil;
+
 /**
  * 类名称：AppInfoUtils
  * 类描述：应用版本与meta-data
@@ -17,12 +19,7 @@ public final class AppInfoUtils {
 	 * -1 when the package cannot be read.
 	 */
 	public static int getVersionCode(Context context) {
-		try {
-			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-			return -1;
-		}
+		return AnalyticsUtil.getVersionCode(context);
 	}
 
 	/**

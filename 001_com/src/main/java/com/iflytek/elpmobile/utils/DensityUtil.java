@@ -2,6 +2,8 @@ package com.iflytek.elpmobile.utils;
 
 import android.content.Context;
 
+import com.iflytek.elpmobile.englishweekly.common.phone.PhoneInfo;
+
 /**
  * 类名称：DensityUtil
  * 类描述：dp与px转换（四舍五入）
@@ -12,10 +14,10 @@ public final class DensityUtil {
 	}
 
 	public static int dip2px(Context context, float dpValue) {
-		return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+		return PhoneInfo.dip2px(context, dpValue);
 	}
 
 	public static int px2dip(Context context, float pxValue) {
-		return (int) (pxValue / context.getResources().getDisplayMetrics().density + 0.5f);
+		return PhoneInfo.px2dip(context, pxValue);
 	}
 }

@@ -1,8 +1,8 @@
 package com.iflytek.elpmobile.englishweekly.engine;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
+
+import com.iflytek.elpmobile.utils.AppInfoUtils;
 
 /**
  * Facts about this run of the app.
@@ -27,14 +27,6 @@ public class AppInfo {
 	 * The manifest's versionName, or "" when it is not set.
 	 */
 	public static String getVersionName(Context context) {
-		try {
-			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			if (info.versionName != null) {
-				return info.versionName;
-			}
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-		}
-		return "";
+		return AppInfoUtils.getVersionName(context);
 	}
 }
