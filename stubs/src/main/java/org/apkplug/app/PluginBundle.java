@@ -8,15 +8,19 @@ import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.BundleException;
 import org.osgi.framework.Constants;
+import org.tengxin.PlugBundle;
+import org.tengxin.PlugInfo;
+import org.tengxin.PlugModule;
 
 /**
  * Part of the apkplug stand-in: an installed plug-in bundle. Its headers are the main attributes
  * of the plug-in's META-INF/MANIFEST.MF. A plug-in's dex code cannot be loaded on this host, so
  * the class its Bundle-Activator header names must be on the host's class path; start() runs it
- * with the framework's context, stop() stops it. Members the app does not call throw
+ * with the framework's context, stop() stops it. Its plug-in information (getInfo()) gives the
+ * same loader for the bundle's classes. Members the app does not call throw
  * UnsupportedOperationException, as in SystemBundle.
  */
-class PluginBundle extends SystemBundle {
+class PluginBundle extends SystemBundle implements PlugBundle {
 
 	private final SystemBundleContext context;
 	private final long id;
@@ -76,6 +80,21 @@ class PluginBundle extends SystemBundle {
 	@Override
 	public void stop(int options) throws BundleException {
 		stop();
+	}
+
+	@Override
+	public PlugInfo getInfo() {
+		return new PlugInfo() {
+			@Override
+			public long getBundleId() {
+				return id;
+			}
+
+			@Override
+			public PlugModule getModule() {
+				return () -> PluginBundle.class.getClassLoader();
+			}
+		};
 	}
 
 	@Override

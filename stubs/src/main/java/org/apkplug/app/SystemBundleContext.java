@@ -197,9 +197,15 @@ class SystemBundleContext implements BundleContext {
 		throw unsupported();
 	}
 
+	/** The installed plug-in bundle with this id, or null. */
 	@Override
-	public Bundle getBundle(long id) {
-		throw unsupported();
+	public synchronized Bundle getBundle(long id) {
+		for (PluginBundle b : installed) {
+			if (b.getBundleId() == id) {
+				return b;
+			}
+		}
+		return null;
 	}
 
 	@Override

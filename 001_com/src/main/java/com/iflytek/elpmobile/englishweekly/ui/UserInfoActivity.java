@@ -385,12 +385,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onDateSet(int year, int monthOfYear, int dayOfMonth) {
 
-                // Written without zero padding: year 2005, monthOfYear 2, day 9 gives "2005/3/9",
-                // the same form the parser above reads.
-                userBirthday = year + "/" + (monthOfYear + 1) + "/" + dayOfMonth;
                 if (TimeFormatter.checkBeyondToday(year, monthOfYear + 1, dayOfMonth)) {
                     CustomToast.showToast(UserInfoActivity.this, "生日日期为无效日期", 1000);
                 } else {
+                    // Written without zero padding: year 2005, monthOfYear 2, day 9 gives "2005/3/9",
+                    // the same form the parser above reads.
+                    userBirthday = year + "/" + (monthOfYear + 1) + "/" + dayOfMonth;
                     mShowBirth.setText(userBirthday);
                 }
 

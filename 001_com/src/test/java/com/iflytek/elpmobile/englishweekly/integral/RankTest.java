@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.iflytek.elpmobile.englishweekly.gold.manage.RewardUtil;
 import com.iflytek.elpmobile.englishweekly.gold.manage.RewardsManage;
 import com.iflytek.elpmobile.englishweekly.ui.LoginActivity;
 import com.iflytek.elpmobile.englishweekly.ui.MainActivity;
+import com.iflytek.elpmobile.englishweekly.ui.MyIntegralActivity;
 import com.iflytek.elpmobile.englishweekly.ui.base.BaseActivity;
 import com.iflytek.elpmobile.englishweekly.utils.PreferencesUtil;
 import com.iflytek.elpmobile.utils.CryptoUtils;
@@ -63,6 +65,18 @@ public class RankTest {
 		main.findViewById(R.id.user_login_layout).performClick();
 		LoginActivity login = app.runUntil(LoginActivity.class, 1000);
 		assertEquals(5, login.getIntent().getIntExtra("msg_key", 0));
+	}
+
+	@Test
+	public void myIntegralScreenListsTheRanksWithMedals() throws Exception {
+		MainActivity main = start(app, register("rank-d"));
+		main.startActivity(new Intent(main, MyIntegralActivity.class)); // nothing in the app opens it
+		ViewPager pager = app.runUntil(MyIntegralActivity.class, 2000).findViewById(R.id.my_integral_viewpager);
+		assertTrue(app.runUntil(() -> AppDriver.find(pager, ListView.class) != null
+				&& AppDriver.find(pager, ListView.class).getChildCount() > 0, 20000));
+		View first = AppDriver.find(pager, ListView.class).getChildAt(0);
+		assertEquals(View.VISIBLE, first.findViewById(R.id.integral_medal_img).getVisibility());
+		assertEquals(View.GONE, first.findViewById(R.id.integral_rank_tv).getVisibility());
 	}
 
 	@Test

@@ -202,6 +202,33 @@ public class AccountTest {
 	@Test
 	public void bindAPhoneFromMyInfo() throws Exception {
 		Activity info = myInfo();
+		Activity ver = bindPhone(info);
+		assertTrue(app.runUntil(ver::isFinishing, 10000));
+		assertEquals(phone, text(info, R.id.phone_binding));
+		assertEquals(phone, UserInfo.getInstance().getUserPhone());
+	}
+
+	@Test
+	public void aQqUserBindsAPhoneAndLogsInWithItAnd111111() throws Exception {
+		MainActivity main = home();
+		Activity login = loginScreen(main);
+		click(login, R.id.login_via_qq);
+		assertTrue(app.runUntil(login::isFinishing, 10000));
+		click(main, R.id.head_container);
+		Activity info = app.runUntil(MyInfoActivity.class, 2000);
+		Activity ver = bindPhone(info);
+		assertTrue(app.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.extra_text) != null
+				&& ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.extra_text)).getText().toString().endsWith("密码为111111"), 10000));
+		dialogClick(R.id.dialog_left);
+		assertTrue(app.runUntil(ver::isFinishing, 2000));
+		click(info, R.id.btn_logout);
+		dialogClick(R.id.dialog_right);
+		logIn(loginScreen(), phone, "111111");
+		assertEquals(3, UserInfo.getInstance().getUserType());
+	}
+
+	/** Binds this test's phone from the my-info screen; returns the code screen after the code is sent. */
+	private Activity bindPhone(Activity info) throws Exception {
 		click(info, R.id.myinfo_bind_phone);
 		dialogClick(R.id.dialog_right);
 		Activity bind = app.runUntil(BindPhoneActivity.class, 2000);
@@ -210,9 +237,7 @@ public class AccountTest {
 		Activity ver = app.runUntil(VerCodeActivity.class, 10000);
 		type(ver, R.id.phone_ver, StandInServer.lastCode(phone));
 		click(ver, R.id.ver_commit);
-		assertTrue(app.runUntil(ver::isFinishing, 10000));
-		assertEquals(phone, text(info, R.id.phone_binding));
-		assertEquals(phone, UserInfo.getInstance().getUserPhone());
+		return ver;
 	}
 
 	@Test
@@ -228,13 +253,12 @@ public class AccountTest {
 		dialogClick(R.id.sex_female);
 		dialogClick(R.id.input_ok);
 		click(edit, R.id.grade_layout);
-		ViewGroup wheel = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.wheel);
-		app.run(200);
-		drag(wheel, 9 * wheel.getChildAt(0).getHeight());
-		app.run(500);
-		dialogClick(R.id.date_picker_ok);
+		spin(R.id.wheel, 9);
 		click(edit, R.id.btn_changebirth);
 		dialogClick(R.id.date_picker_ok);
+		click(edit, R.id.btn_changebirth); // the last year, 2079, is after today: refused, and not saved
+		spin(R.id.wheel_year, 200);
+		assertEquals("生日日期为无效日期", ShadowToast.getTextOfLatestToast());
 		pickAvatar(edit, R.id.setting_head_portrait);
 		click(edit, R.id.btn_userinfo_ok);
 		assertTrue(app.runUntil(edit::isFinishing, 10000));
@@ -300,7 +324,11 @@ public class AccountTest {
 	}
 
 	private Activity loginScreen() throws Exception {
-		click(home(), R.id.head_container);
+		return loginScreen(home());
+	}
+
+	private Activity loginScreen(MainActivity main) throws Exception {
+		click(main, R.id.head_container);
 		dialogClick(R.id.goto_login);
 		return app.runUntil(LoginActivity.class, 2000);
 	}
@@ -386,6 +414,15 @@ public class AccountTest {
 	private static Intent started(Activity screen) {
 		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		return shadowOf(screen).getNextStartedActivityForResult().intent;
+	}
+
+	/** Turns the latest dialog's wheel on by this many rows and confirms it. */
+	private void spin(int wheelId, int rows) throws Exception {
+		ViewGroup wheel = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(wheelId);
+		app.run(200);
+		drag(wheel, rows * wheel.getChildAt(0).getHeight());
+		app.run(500);
+		dialogClick(R.id.date_picker_ok);
 	}
 
 	private static void drag(View view, int dy) {
