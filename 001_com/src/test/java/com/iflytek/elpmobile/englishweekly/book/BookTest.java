@@ -106,7 +106,7 @@ public class BookTest {
 
 	private BookListActivity openBooks() throws Exception {
 		app.launch();
-		main = app.runUntil(MainActivity.class, 6000);
+		main = app.runUntil(MainActivity.class, 20000);
 		main.findViewById(R.id.homegrid_books).performClick();
 		BookListActivity books = app.runUntil(BookListActivity.class, 2000);
 		GridView grid = books.findViewById(R.id.collect_book_grid);

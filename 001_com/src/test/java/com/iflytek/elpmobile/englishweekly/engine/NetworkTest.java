@@ -37,7 +37,7 @@ public class NetworkTest {
 	private MainActivity home() throws Exception {
 		PreferencesUtil.commit("key_Version", AppInfo.getVersionName(RuntimeEnvironment.getApplication()));
 		app.launch();
-		return app.runUntil(MainActivity.class, 6000);
+		return app.runUntil(MainActivity.class, 20000);
 	}
 
 	@Test

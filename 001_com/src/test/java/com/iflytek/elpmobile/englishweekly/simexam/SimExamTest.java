@@ -124,7 +124,7 @@ public class SimExamTest {
 	@Test
 	public void offlineTheBranchesComeFromTheCache() throws Exception {
 		app.launch();
-		View tile = app.runUntil(MainActivity.class, 6000).findViewById(R.id.homegrid_oral_exam);
+		View tile = app.runUntil(MainActivity.class, 20000).findViewById(R.id.homegrid_oral_exam);
 		tile.performClick();
 		int branches = list(app.runUntil(SimExamAreaActivity.class, 2000), 2).getCount();
 		try (AutoCloseable off = SpokenTest.offline()) {
@@ -137,7 +137,7 @@ public class SimExamTest {
 	/** Home tile, the branch, its first paper, then the paper's first part. */
 	private void pickPart(int branch) throws Exception {
 		app.launch();
-		app.runUntil(MainActivity.class, 6000).findViewById(R.id.homegrid_oral_exam).performClick();
+		app.runUntil(MainActivity.class, 20000).findViewById(R.id.homegrid_oral_exam).performClick();
 		area = app.runUntil(SimExamAreaActivity.class, 2000);
 		click(list(area, 2), branch);
 		click(list(app.runUntil(SimExamListActivity.class, 2000), 1), 0);

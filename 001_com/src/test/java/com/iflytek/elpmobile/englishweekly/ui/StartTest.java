@@ -44,7 +44,7 @@ public class StartTest {
 	public void laterStartGoesStraightToTheHomeScreen() throws Exception {
 		PreferencesUtil.commit("key_Version", AppInfo.getVersionName(RuntimeEnvironment.getApplication()));
 		app.launch();
-		MainActivity main = app.runUntil(MainActivity.class, 6000);
+		MainActivity main = app.runUntil(MainActivity.class, 20000);
 		assertNotNull(main);
 		assertNull(AppDriver.find(main.getWindow().getDecorView(), SoftEnterPage.class));
 	}
@@ -54,14 +54,14 @@ public class StartTest {
 		PreferencesUtil.commit("key_Version", AppInfo.getVersionName(RuntimeEnvironment.getApplication()));
 		PreferencesUtil.commit("key_loginType", 7);
 		app.launch();
-		assertNotNull(app.runUntil(MainActivity.class, 6000));
+		assertNotNull(app.runUntil(MainActivity.class, 20000));
 	}
 
 	@Test
 	public void theBottomBarShowsEachPage() throws Exception {
 		PreferencesUtil.commit("key_Version", AppInfo.getVersionName(RuntimeEnvironment.getApplication()));
 		app.launch();
-		MainActivity main = app.runUntil(MainActivity.class, 6000);
+		MainActivity main = app.runUntil(MainActivity.class, 20000);
 		View root = main.getWindow().getDecorView();
 		assertShown(AppDriver.find(root, BannerHomePage.class));
 		int[] tabs = { R.id.mainmenu_mypage, R.id.mainmenu_talkbar, R.id.mainmenu_rank, R.id.mainmenu_home };

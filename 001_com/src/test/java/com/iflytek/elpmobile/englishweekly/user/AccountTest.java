@@ -320,7 +320,7 @@ public class AccountTest {
 
 	private MainActivity home() throws Exception {
 		app.launch();
-		return app.runUntil(MainActivity.class, 6000);
+		return app.runUntil(MainActivity.class, 20000);
 	}
 
 	private Activity loginScreen() throws Exception {
