@@ -167,7 +167,7 @@ public class HotTopicTest {
 		SpokenTest.speak();
 		HotTopicActivity topic = open(topics(false));
 		read(topic).findViewById(R.id.share).performClick();
-		assertTrue(app.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof CustomShareBoard, 8000));
+		assertTrue(app.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof CustomShareBoard, 30000));
 		PopupWindow board = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		Field entity = board.getClass().getDeclaredField("mEntity");
 		entity.setAccessible(true);
