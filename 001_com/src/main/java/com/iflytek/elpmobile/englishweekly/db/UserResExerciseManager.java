@@ -2,8 +2,6 @@ package com.iflytek.elpmobile.englishweekly.db;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.SQLException;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.iflytek.elpmobile.englishweekly.common.data.PaperInfo;
 import com.iflytek.elpmobile.englishweekly.engine.manager.DBManager;
@@ -16,88 +14,13 @@ import java.util.List;
 /**
  * 类描述：最近练习的试卷表管理器。一行记录一个用户用过的一份试卷及使用时间（未登录用户的 uid 为 "0"）。
  */
-public class UserResExerciseManager implements ITableManager,
+public class UserResExerciseManager extends TableManagerBase implements
 DBString.Tables.UserResExerciseTable, DBString.Columns.UserResExercise {
 
 	private static final String TAG = "UserResExerciseManager";
-	private DBManager mDBHelper;
 
 	public UserResExerciseManager(DBManager dbHelper) {
-		mDBHelper = dbHelper;
-	}
-
-	@Override
-	public void createTable(SQLiteDatabase db) {
-		Logger.d("DBManager", "UserResExerciseManager createTable");
-		db.beginTransaction();
-		try {
-			db.execSQL(SQL_CREATE_TABLE);
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
-		}
-	}
-
-	@Override
-	public boolean upgradeTable(SQLiteDatabase db, int oldVersion, int newVersion) {
-		Logger.d("DBManager", "UserResExerciseManager upgradeTable");
-		if (!DBManager.existTable(db, TABLE_NAME)) {
-			createTable(db);
-			return false;
-		}
-		Cursor c = db.rawQuery("SELECT * FROM " + TABLE_NAME + " LIMIT 1;", null);
-		try {
-			// 空表，重新创建即可
-			if (c == null || !c.moveToNext()) {
-				recreateTable(db);
-				return false;
-			}
-			// 获取新旧表共有的字段
-			StringBuilder sbColumnNames = new StringBuilder();
-			for (String columnName : COLUMNS) {
-				if (c.getColumnIndex(columnName) > -1) {
-					sbColumnNames.append(",").append(columnName);
-				}
-			}
-			if (sbColumnNames.length() > 0) {
-				sbColumnNames.delete(0, 1);
-				db.beginTransaction();
-				try {
-					db.execSQL("ALTER TABLE " + TABLE_NAME + " RENAME TO " + TABLE_NAME + "_tmp;");
-					db.execSQL(SQL_CREATE_TABLE);
-					db.execSQL("INSERT INTO " + TABLE_NAME + " (" + sbColumnNames + ") SELECT "
-							+ sbColumnNames + " FROM " + TABLE_NAME + "_tmp;");
-					db.execSQL("DROP TABLE " + TABLE_NAME + "_tmp;");
-					db.setTransactionSuccessful();
-				} catch (SQLException se) {
-					Logger.d(TAG, "Error occurs while upgrading - " + se);
-				} finally {
-					db.endTransaction();
-				}
-			}
-		} finally {
-			if (c != null) {
-				c.close();
-			}
-		}
-		return false;
-	}
-
-	@Override
-	public void recreateTable(SQLiteDatabase db) {
-		Logger.d("DBManager", "UserResExerciseManager recreate table");
-		db.beginTransaction();
-		try {
-			if (DBManager.existTable(db, TABLE_NAME)) {
-				db.execSQL(SQL_DROP_TABLE);
-			}
-			db.execSQL(SQL_CREATE_TABLE);
-			db.setTransactionSuccessful();
-		} catch (SQLException se) {
-			Logger.d(TAG, "Error while recreating table - " + se);
-		} finally {
-			db.endTransaction();
-		}
+		super(dbHelper, TABLE_NAME, SQL_CREATE_TABLE, SQL_DROP_TABLE, COLUMNS);
 	}
 
 	/**
