@@ -96,13 +96,21 @@ class b implements Runnable {
             com.baidu.android.feedback.c.b.a(a.a, "request response result:"
                     + resultJSONStr);
         } catch (UnsupportedEncodingException e) {
-            // On any of these exceptions the listener is never called, so the caller receives no
-            // result.
+            // On any of these exceptions the listener receives code -1 and an empty string.
             e.printStackTrace();
+            if (f != null) {
+                f.a(-1, "");
+            }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            if (f != null) {
+                f.a(-1, "");
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            if (f != null) {
+                f.a(-1, "");
+            }
         }
     }
 }
