@@ -531,9 +531,10 @@ public class BookManagerActivity extends BaseActivity implements View.OnClickLis
            mHolder.startImage.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {
-                   // The start icon only acts on books that have never been downloaded.
+                   // The start icon only acts on books that have never been downloaded or are flagged for update.
                    switch (bookInfo.getState()){
                        case Normal:
+                       case UpdateFile:
                            download(bookInfo,mHolder,position);
                            break;
                        default:
