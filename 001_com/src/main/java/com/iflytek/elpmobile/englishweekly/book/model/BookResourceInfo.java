@@ -91,9 +91,11 @@ public class BookResourceInfo extends
 										+ String.valueOf(i)
 										+ File.separator
 										+ questionInfo.audioFileName);
-						String bookId_resId = branchInfo.mUrlPrefix
-								.substring(branchInfo.mUrlPrefix
-										.indexOf("weeklyResource/"));
+						int segIdx = branchInfo.mUrlPrefix
+								.indexOf("weeklyResource/");
+						String bookId_resId = segIdx < 0 ? branchInfo.mUrlPrefix
+								: branchInfo.mUrlPrefix.substring(segIdx
+										+ "weeklyResource/".length());
 						questionInfo.webTTSUrl = questionJO
 								.optString(
 										"webTTSUrl",
