@@ -104,10 +104,14 @@ public class AnalyticsHelper {
 			if (actionName.equals("logout")) {
 				File saveFile = new File(
 						AnalyticsUtil.getAnalyticsPath(context));
+				String log = getUserBehaviorLog();
 				if (!saveFile.exists()) {
 					saveFile.createNewFile();
+				} else if (saveFile.length() > 0) {
+					log = "," + log;
 				}
-				write(saveFile, getUserBehaviorLog());
+				write(saveFile, log);
+				setUserBehaviorLog("");
 			}
 		} catch (IOException e) {
 
