@@ -64,7 +64,7 @@ public class UserInfo implements Serializable{
 	 * Login state is a non-empty user id on the shared instance.
 	 */
 	public static boolean isLogin() {
-		String uid = mUserInfo.getUserId();
+		String uid = mUserInfo == null ? null : mUserInfo.getUserId();
 		if(StringUtils.isEmpty(uid)) {
 			return false;
 		} else {
