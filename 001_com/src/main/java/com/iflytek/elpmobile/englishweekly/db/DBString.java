@@ -109,7 +109,6 @@ public class DBString {
 				Columns.UserPaper.M_CREATETIME,
 				Columns.UserPaper.M_MODIFYTIME,
 				Columns.UserPaper.M_ADDNAME,
-				Columns.UserResExercise.M_EXERCISETIME,
 				Columns.UserPaper.M_COVER
 			};
 		}
