@@ -75,6 +75,8 @@ public class ApkPlugFrameLauncher {
 							PackageManager pm = appContext.getPackageManager();
 							PackageInfo packageInfo = pm.getPackageArchiveInfo( filePath,
 									PackageManager.GET_ACTIVITIES);
+							if( packageInfo == null )
+								continue;
 							String version = packageInfo.versionName;
 							bundle.install( context, f, version, null, 2, true );
 						}
