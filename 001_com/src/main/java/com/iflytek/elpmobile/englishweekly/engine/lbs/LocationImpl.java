@@ -45,14 +45,21 @@ public class LocationImpl {
                             {
                                 myHandler.sendEmptyMessage(1);
                             }
+                            else
+                            {
+                                myHandler.sendEmptyMessage(0);
+                            }
                         }
 
                     }.start();
+                } else {
+                    myHandler.sendEmptyMessage(0);
                 }
             }
 
             @Override
             public void onLocateFailed() {
+                myHandler.sendEmptyMessage(0);
             }
         });
 
@@ -62,7 +69,11 @@ public class LocationImpl {
 
     private Handler myHandler = new Handler() {
         public void handleMessage(Message msg) {
-            locateListener.onLocateSuccess(locationInfo);
+            if (msg.what == 1) {
+                locateListener.onLocateSuccess(locationInfo);
+            } else {
+                locateListener.onLocateFailed();
+            }
         }
     };
 
