@@ -1,6 +1,7 @@
 package com.iflytek.elpmobile.englishweekly.engine.talkadapter.communicate;
 
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 public class JSAdapterLog {
@@ -17,6 +18,7 @@ public class JSAdapterLog {
      * Argument order is level, message, tag, unlike android.util.Log. Levels are the Log
      * constants, and any other value logs as verbose.
      */
+    @JavascriptInterface
     public void log(int level, String msg, String tag) {
         switch (level) {
             case Log.ERROR:
