@@ -78,8 +78,8 @@ public class HotTopicMicFootBar extends BaseContentPage {
 
 	// starts recording automatically after a short delay
 	private void autoRecord() {
-		// Nothing removes this message, so onRecordBegin still fires if the bar is cancelled or
-		// replaced within 500 ms.
+		// Cancelling, pausing or destroying the bar removes this message, so onRecordBegin does
+		// not fire afterwards.
 		autoMicHandler.sendEmptyMessageDelayed(0, 500);
 	}
 
@@ -101,6 +101,7 @@ public class HotTopicMicFootBar extends BaseContentPage {
 				micImageView.setClickable(false);
 				break;
 			case R.id.mic_cancel:
+				autoMicHandler.removeMessages(0);
 				if (mOnMicFootBarClickListener != null)
 					mOnMicFootBarClickListener.onRecordCancel();
 				break;
@@ -152,6 +153,7 @@ public class HotTopicMicFootBar extends BaseContentPage {
 	@Override
 	public void onPause() {
 		// Pausing the page cancels the recording in progress.
+		autoMicHandler.removeMessages(0);
 		if (mOnMicFootBarClickListener != null) {
 			mOnMicFootBarClickListener.onRecordCancel();
 		}
@@ -164,7 +166,7 @@ public class HotTopicMicFootBar extends BaseContentPage {
 
 	@Override
 	public void onDestroy() {
-
+		autoMicHandler.removeMessages(0);
 	}
 
 	public interface OnMicFootBarClickListener {
