@@ -128,7 +128,7 @@ public class HotTopicPlayFootBar extends BaseContentPage
             dismissLoading();
             cancelPlay();
         }
-        else if (!isPaused)
+        else if (isPlaying && !isPaused)
         {
             // Marks this pause as page-initiated, so onResume resumes only what the page paused,
             // never a pause the user chose.
@@ -235,6 +235,10 @@ public class HotTopicPlayFootBar extends BaseContentPage
                 // Playback starts only here, after the source set in the click handler has been
                 // prepared. Loading ends at the same point.
                 mMediaPlayerHandler.start();
+                if (isPaused)
+                {
+                    mMediaPlayerHandler.pause();
+                }
             }
         });
 
@@ -329,6 +333,7 @@ public class HotTopicPlayFootBar extends BaseContentPage
     {
         // isPlaying is cleared even with no player, so the next tap starts a fresh load.
         isPlaying = false;
+        isPaused = false;
         if (mMediaPlayerHandler != null && !mMediaPlayerHandler.isPlayerNull())
         {
             mMediaPlayerHandler.stop();
@@ -466,6 +471,10 @@ public class HotTopicPlayFootBar extends BaseContentPage
                             catch (Exception e)
                             {
                                 e.printStackTrace();
+                                isPlaying = false;
+                                isLoading = false;
+                                dismissLoading();
+                                break;
                             }
                             mPlayBtn.setImageResource(R.drawable.hottopic_pause_btn_selector);
                         }
