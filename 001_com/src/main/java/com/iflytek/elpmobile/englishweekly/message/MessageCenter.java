@@ -82,6 +82,7 @@ public class MessageCenter extends Handler
 
     public MessageCenter(Looper loop)
     {
+        super(loop);
         mMessageHandler = new LinkedList<IMessageHandler>();
     }
 
