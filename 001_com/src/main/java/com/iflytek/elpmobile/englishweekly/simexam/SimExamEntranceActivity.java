@@ -109,6 +109,10 @@ public class SimExamEntranceActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		StatService.onResume(this);
+		//解压缩或进入考试页时不重新加载
+		if(!canBeBack){
+			return;
+		}
 		WeeklyPluginManager pm = (WeeklyPluginManager) AppEngine.getInstance().getManager((byte) 4);
 		if (pm.isPluginLoaded(EXAM_METADATA)) {
 			loadExamRes();
@@ -429,28 +433,32 @@ public class SimExamEntranceActivity extends BaseActivity {
 				
 				canBeBack=false;
 				//unzip file
-				ZipUtils sZipUtils=new ZipUtils();
-				boolean isSuccess=true;
-				try {
-					File temp=new File(zipFilePath);
-					sZipUtils.upZipFile(temp, zipFileDir);
+				new Thread(new Runnable() {
+					public void run() {
+						ZipUtils sZipUtils=new ZipUtils();
+						boolean isSuccess=true;
+						try {
+							File temp=new File(zipFilePath);
+							sZipUtils.upZipFile(temp, zipFileDir);
 					
-				} catch (ZipException e) {
-					isSuccess=false;
-					e.printStackTrace();
-				} catch (IOException e) {
-					isSuccess=false;
-					e.printStackTrace();
-				}
+						} catch (ZipException e) {
+							isSuccess=false;
+							e.printStackTrace();
+						} catch (IOException e) {
+							isSuccess=false;
+							e.printStackTrace();
+						}
 				
-				if(isSuccess){
-					mHandler.sendEmptyMessage(DHandler.MSG_GOTO_EXAMPAGE);
-				}else{
-					//清理文件，进入下次重新加载
-					FileUtils.deleteAllFiles(new File(zipFileDir));
-					FileUtils.deleteAllFiles(new File(zipFilePath));
-					mHandler.sendEmptyMessage(DHandler.MSG_DOWNLOAD_RES_ERROR);
-				}
+						if(isSuccess){
+							mHandler.sendEmptyMessage(DHandler.MSG_GOTO_EXAMPAGE);
+						}else{
+							//清理文件，进入下次重新加载
+							FileUtils.deleteAllFiles(new File(zipFileDir));
+							FileUtils.deleteAllFiles(new File(zipFilePath));
+							mHandler.sendEmptyMessage(DHandler.MSG_DOWNLOAD_RES_ERROR);
+						}
+					}
+				}).start();
 				break;
 			}
 			case MSG_DOWNLOAD_RES_ERROR:{
