@@ -141,7 +141,7 @@ public class SimExamReportActivity extends BaseActivity implements
                 Map.Entry entry = (Map.Entry) i.next();
                 Map map = (Map) entry.getValue();
                 // The first answer's topic type decides the report view for its whole group.
-                AnswerScore score = (AnswerScore) map.get(0);
+                AnswerScore score = map == null ? null : (AnswerScore) map.get(0);
                 if (score != null)
                 {
                     // The table maps RSP to 1 (scene), RTP to 2 (spoken) and RPR to 3 (read); any
