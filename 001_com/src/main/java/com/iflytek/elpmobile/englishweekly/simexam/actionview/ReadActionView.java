@@ -229,9 +229,11 @@ public class ReadActionView extends BaseActionView implements View.OnClickListen
 				   fluScore += list.get(i).FluencyScore;
 				   accScore += list.get(i).AccuracyScore;
 			}
-			totalScore = totalScore/list.size();
-			fluScore = fluScore/list.size();
-			accScore = accScore/list.size();
+			if(list.size()>0){
+				totalScore = totalScore/list.size();
+				fluScore = fluScore/list.size();
+				accScore = accScore/list.size();
+			}
 		}
 		scoreResult.setTotalScore(totalScore);
 		// Each score is multiplied by 20 and truncated, so 4.37 gives 87.4 and is stored as "87".
