@@ -435,11 +435,12 @@ public class PlayAudioView extends LinearLayout implements IDownloadComplete,
 	}
 
 	/**
-	 * Acts only while playing. paused is cleared so continuePlay cannot resume a stopped track.
+	 * Acts while playing or while paused by closeView. paused is cleared so continuePlay cannot
+	 * resume a stopped track.
 	 */
 	public void stopPlay()
 	{
-		if (mediaPlayer != null && mediaPlayer.isPlaying())
+		if (mediaPlayer != null && (mediaPlayer.isPlaying() || paused))
 		{
 			mediaPlayer.stop();
 			paused = false;
