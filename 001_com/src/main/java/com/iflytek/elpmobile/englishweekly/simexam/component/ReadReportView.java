@@ -550,7 +550,8 @@ public class ReadReportView extends BaseContentPage implements Handler.Callback
     {
         for (int i = 0; i < audioViews.size(); i++)
         {
-            if (i == paramMessage.what)
+            if (i == paramMessage.what || (paramMessage.what >= 0 && paramMessage.what < audioViews.size()
+                    && audioViews.get(i) == audioViews.get(paramMessage.what)))
             {
                 continue;
             }
