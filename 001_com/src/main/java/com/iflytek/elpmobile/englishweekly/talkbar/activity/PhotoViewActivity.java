@@ -106,7 +106,7 @@ public class PhotoViewActivity extends BaseActivity {
 			FileInputStream fis = openFileInput("img");
 			bitmap = BitmapFactory.decodeStream(fis);
 			fis.close();
-			result = true;
+			result = bitmap != null;
 		} catch (IOException e) {
 			e.printStackTrace();
 			result = false;
