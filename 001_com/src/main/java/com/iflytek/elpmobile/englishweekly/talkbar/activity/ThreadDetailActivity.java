@@ -561,12 +561,14 @@ public class ThreadDetailActivity extends BaseActivity implements
                                                   int replyNum, int supNum, String refresh) {
                                 // The refresh token is kept even when the returned page is empty.
                                 refreshTime = refresh;
-                                // A null or empty page leaves the lists, the header and the counts
+                                if (type == RefreshType.Normal) {
+                                    addPostHead();
+                                }
+                                /** 加载完成，头/尾 刷新完成 **/
+                                removeRefreshView(refreshView, type);
+                                // A null or empty page leaves the lists and the counts
                                 // unchanged.
                                 if (infos != null && infos.size() > 0) {
-                                    if (type == RefreshType.Normal) {
-                                        addPostHead();
-                                    }
                                 /*** 首先判断type类型，加载更新的位置 **/
                                     if (type == RefreshType.Header) {
                                         mStartIndex = infos.size();
@@ -580,9 +582,6 @@ public class ThreadDetailActivity extends BaseActivity implements
                                     showReplyHint(false);
                                     mPostList.removeAll(mReplyPostList);
                                     mPostList.addAll(infos);
-
-                                    /** 加载完成，头/尾 刷新完成 **/
-                                    removeRefreshView(refreshView, type);
 
                                     if (mListAdapter == null) {
                                         mListAdapter = new PostListAdapter();
@@ -1021,7 +1020,7 @@ public class ThreadDetailActivity extends BaseActivity implements
     @Override
     public void onBackPressed() {
         // Back first closes an open toolbar and leaves the page only on a second press.
-        if (mToolBar.isShown()) {
+        if (mToolBar != null && mToolBar.isShown()) {
             mToolBar.setVisibility(View.GONE);
         } else {
             super.onBackPressed();
