@@ -478,11 +478,11 @@ public class ReplyInfo implements Comparable<ReplyInfo>{
 
 	/**
 	 * Sorts newest reply first: a larger second.dateline comes earlier, e.g. 200 against 100 gives
-	 * -1. Equal datelines return 1 and never 0, so their relative order depends on the sort used.
+	 * -1. Equal datelines return 0.
 	 * top.dateline is ignored.
 	 */
 	@Override
 	public int compareTo(ReplyInfo another) {
-		return second.dateline>another.second.dateline?-1:1;
+		return second.dateline>another.second.dateline?-1:(second.dateline<another.second.dateline?1:0);
 	}
 }
