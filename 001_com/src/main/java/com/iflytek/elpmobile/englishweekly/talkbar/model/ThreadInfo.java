@@ -141,8 +141,7 @@ public class ThreadInfo implements Serializable {
 		
 		try{
 			// Reading stops at the first missing or mistyped key, and the fields after it keep
-			// their defaults. Because Gson omitted nulls, a null threadTextContent at caching time
-			// leaves tagName, tag, fid, audio and images at their defaults.
+			// their defaults. A threadTextContent that Gson omitted as null reads back as null.
 			threadInfo.threadId = tempJson.getString("threadId");
 			threadInfo.threadPoster = tempJson.getString("threadPoster"); 
 			threadInfo.threadPosterNick = tempJson.getString("threadPosterNick"); 
@@ -155,7 +154,7 @@ public class ThreadInfo implements Serializable {
 			threadInfo.modifyTime = tempJson.getString("modifyTime"); 
 			threadInfo.isTop = tempJson.getInt("isTop"); 
 			threadInfo.isHot = tempJson.getInt("isHot"); 
-			threadInfo.threadTextContent = tempJson.getString("threadTextContent"); 
+			threadInfo.threadTextContent = tempJson.optString("threadTextContent", null); 
 			threadInfo.tagName = tempJson.getString("tagName");
 			threadInfo.tag = tempJson.getString("tag"); 
 			// nowTime, newReplyNum, newRelateNum and supports are not restored, so they keep their
