@@ -149,6 +149,9 @@ public class ToolAddPicture extends LinearLayout implements View.OnClickListener
 					// returns null or throws.
 					picture = null;
 					picture = ImageUtils.getBitmapFromUri(context, uri);
+					if (picture != null) {
+						ImageCache.save(picture, RecordPaths.picturePath);
+					}
 					showPicture(picture);
 				} catch (Exception e) {
 					e.printStackTrace();
