@@ -22,6 +22,7 @@ public class Mp3Recorder implements IRecorderListener {
 
     private String mFilePath = "";
     private boolean mIsRecording = false;
+    private boolean mIsStarted = false; // true from start() until stop(), also while paused
     private FileOutputStream mOutput = null; // 录音文件输出流
     private byte[] mp3buffer;
     private int mSampleRate;
@@ -91,8 +92,10 @@ public class Mp3Recorder implements IRecorderListener {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Log.e(TAG, "start()" + e.getMessage());
+            return;
         }
         mIsRecording = true;
+        mIsStarted = true;
         // The encoder is opened here and closed only in flush(), so each start() must be followed
         // by stop().
         SimpleLame.init(mSampleRate, 1, mSampleRate, 32);
@@ -133,9 +136,21 @@ public class Mp3Recorder implements IRecorderListener {
      * you should set the record file path
      */
     public void stop() {
-        if (mIsRecording) {
+        if (mIsStarted) {
+            final boolean wasPaused = !mIsRecording;
+            mIsStarted = false;
             mIsRecording = false;
             mRecorder.stopRecording();
+            if (wasPaused) {
+                synchronized (sLockObj) {
+                    try {
+                        mOutput = new FileOutputStream(new File(mFilePath), true);
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                        Log.e(TAG, "stop()" + e.getMessage());
+                    }
+                }
+            }
             // stopRecording() waits for the reading thread to leave its loop, so flush runs after
             // the last encode.
             flush();
@@ -143,7 +158,7 @@ public class Mp3Recorder implements IRecorderListener {
     }
 
     public void release() {
-        if (mIsRecording) {
+        if (mIsStarted) {
             stop();
         }
         mRecorder.release();
