@@ -107,7 +107,7 @@ public class AddContentUtil
 		}
 		BaseGlobalVariablesUtil.getELPTempPath();
 		// Size of the source file in whole kilobytes, rounded down: 1,536,000 bytes gives 1500.
-		long fileSize = new File(imgPath).length() / 1024;
+		long fileSize = imgPath == null ? 0 : new File(imgPath).length() / 1024;
 		BitmapUtils.saveFile(bitmap, fileName, fileSize);
 		BitmapUtils.reset();
 		return bitmap;
