@@ -255,8 +255,8 @@ public class ToolAddPicture extends LinearLayout implements View.OnClickListener
 		GridAdapter adapter = new GridAdapter(mContext,
 				mPostInfor.getPicture());
 		mGridView.setAdapter(adapter);
-		// i is the number of slots left. At 0 both buttons stop taking clicks, and only a delete
-		// in the grid turns them back on.
+		// i is the number of slots left. At 0 both buttons stop taking clicks, and a delete in
+		// the grid or deletePicture turns them back on.
 		int i = 4 - mPostInfor.getPicture().size();
 		Toast.makeText(mContext, "你还可以添加" + i + "张图片", 500).show();
 		if (i == 0) {
@@ -275,6 +275,10 @@ public class ToolAddPicture extends LinearLayout implements View.OnClickListener
 		
 		mToolBarHandler.sendEmptyMessage(203);
 		mPostInfor.clearPicturePath();
+		choosePic.setFocusable(true);
+		choosePic.setClickable(true);
+		cammerPic.setFocusable(true);
+		cammerPic.setClickable(true);
 		mAddPicLinear.setVisibility(View.VISIBLE);
 		mShowPicRelative.setVisibility(View.GONE);
 	}
