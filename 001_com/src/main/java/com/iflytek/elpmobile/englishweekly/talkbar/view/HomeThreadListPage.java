@@ -125,6 +125,7 @@ public class HomeThreadListPage extends ThreadListPage {
 								if (loadedNum == 0) {
 									objectList.clear();
 									objectList.addAll(result);
+									loadedNum = result.size();
 								} else {
 									int size = addUnExistedThreads(result);
 									loadedNum += size;
@@ -146,6 +147,8 @@ public class HomeThreadListPage extends ThreadListPage {
 												.cacheThread((ThreadInfo) object);
 									}
 								}
+							} else {
+								view.onFooterRefreshComplete();
 							}
 						}
 
