@@ -59,6 +59,7 @@ public class HorizontalImagesView extends LinearLayout {
 			int len = urls.size();
 
 			if (len > 0) {
+				setVisibility(View.VISIBLE);
 				// Each case shows its own slot and hides the slots after it. With n urls the first
 				// n slots end up visible and the rest INVISIBLE, keeping their space. With two
 				// urls, slots 1 and 2 show and 3 and 4 hide. Urls past the fourth are ignored.
