@@ -103,6 +103,9 @@ public class RoundImageView extends ImageView {
 			Intent intent = new Intent(getContext(), PhotoViewActivity.class);
 			// Needs a BitmapDrawable and an Activity context. The bitmap is written as JPEG
 			// quality 100 to the private file img, replacing the previous one.
+			if (!(getDrawable() instanceof BitmapDrawable)) {
+				return;
+			}
 			BitmapDrawable bitmapDrawable = (BitmapDrawable)getDrawable();
 			boolean flag = true;
 			try {
