@@ -109,17 +109,19 @@ public class RoundSquareImageView extends SquareImageView {
 			Intent intent = new Intent(getContext(), PhotoViewActivity.class);
 			// Requires a BitmapDrawable and an Activity context; the JPEG goes to the private file
 			// img, overwriting it.
-			BitmapDrawable bitmapDrawable = (BitmapDrawable)getDrawable();
-			boolean flag = true;
-			try {
-				FileOutputStream fileOutputStream = mContext.openFileOutput("img", Context.MODE_PRIVATE);
-				Bitmap bitmap = bitmapDrawable.getBitmap();
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-				fileOutputStream.flush();
-				fileOutputStream.close();  
-			} catch (IOException e) {
-				e.printStackTrace();
-				flag = false;
+			BitmapDrawable bitmapDrawable = getDrawable() instanceof BitmapDrawable ? (BitmapDrawable)getDrawable() : null;
+			Bitmap bitmap = bitmapDrawable == null ? null : bitmapDrawable.getBitmap();
+			boolean flag = bitmap != null;
+			if (flag) {
+				try {
+					FileOutputStream fileOutputStream = mContext.openFileOutput("img", Context.MODE_PRIVATE);
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+					fileOutputStream.flush();
+					fileOutputStream.close();  
+				} catch (IOException e) {
+					e.printStackTrace();
+					flag = false;
+				}
 			}
 			
 			// PhotoViewActivity starts only when the file was fully written.
