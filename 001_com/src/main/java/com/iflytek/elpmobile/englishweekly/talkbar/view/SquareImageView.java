@@ -9,6 +9,10 @@ import android.widget.ImageView;
  */
 public class SquareImageView extends ImageView {
 
+	public SquareImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
 	public SquareImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}
