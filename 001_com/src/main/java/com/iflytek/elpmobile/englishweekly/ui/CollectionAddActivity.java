@@ -401,7 +401,7 @@ public class CollectionAddActivity extends BaseActivity {
 				// Each callback checks the requested type, so only the response for this step
 				// replaces the list. The copy in districtInfo, gradeInfo or pressInfo is what
 				// backChoice restores.
-				if (type == RESOURCE_CLASSIFIER_AREA) {
+				if (type == RESOURCE_CLASSIFIER_AREA && mCurrentClassifier == type) {
 					districtInfo.clear();
 					districtInfo.addAll(list);
 					mClassifierInfo.clear();
@@ -425,7 +425,7 @@ public class CollectionAddActivity extends BaseActivity {
 
 			@Override
 			public void onPublishSuccess(List<ClassifierInfo> list) {
-				if (type == RESOURCE_CLASSIFIER_PUBLISH) {
+				if (type == RESOURCE_CLASSIFIER_PUBLISH && mCurrentClassifier == type) {
 					pressInfo.clear();
 					pressInfo.addAll(list);
 					mClassifierInfo.clear();
