@@ -1024,6 +1024,7 @@ public class DialogTestActivity extends BaseActivity implements AiETEngine.IAiET
 		closePlayer();
 		releaseEvalEngine();
 		if (userGuide != null) {
+			userGuide.setOnDismissListener(null);
 			userGuide.dismiss();
 			userGuide = null;
 		}
@@ -1045,7 +1046,9 @@ public class DialogTestActivity extends BaseActivity implements AiETEngine.IAiET
 		isFirstListen = true;
 		evalScoreList.clear();
 		mMp3IdList.clear();
-		initDialog();
+		if (pauseBtn != null) {
+			initDialog();
+		}
 	}
 	
 	private void reInitDialogContent() {
@@ -1213,7 +1216,9 @@ public class DialogTestActivity extends BaseActivity implements AiETEngine.IAiET
 			evalScoreList.clear();
 			mMp3IdList.clear();
 			isPaused = false;
-			initDialog();
+			if (pauseBtn != null) {
+				initDialog();
+			}
 		}
 	}
 	
