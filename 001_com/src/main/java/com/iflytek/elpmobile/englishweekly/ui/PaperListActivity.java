@@ -208,7 +208,7 @@ public class PaperListActivity extends BaseActivity implements OnClickListener, 
 				// the branch id comes from the stored collection row, and no row means the empty
 				// page.
 				if (StringUtils.isEmpty(UserInfo.getInstance().getUserId())) {
-					loadCache();
+					mPaperList.addAll(loadCache());
 					if (mPaperList.size() > 0) {
 						if (mListAdapter == null) {
 							mListAdapter = new ListAdapter();
@@ -216,6 +216,7 @@ public class PaperListActivity extends BaseActivity implements OnClickListener, 
 						} else {
 							mListAdapter.notifyDataSetChanged();
 						}
+						stopLoadingView();
 					} else {
 						showEmptyPage();
 					}
