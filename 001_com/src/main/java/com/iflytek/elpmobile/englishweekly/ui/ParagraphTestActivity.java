@@ -749,6 +749,7 @@ public class ParagraphTestActivity extends BaseActivity implements ICommunicateM
 		}
 		
 		if(guide != null) {
+			guide.setOnDismissListener(null);
 			guide.dismiss();
 			guide = null;
 		}
