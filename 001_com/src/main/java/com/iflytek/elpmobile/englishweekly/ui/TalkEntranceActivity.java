@@ -51,6 +51,7 @@ public class TalkEntranceActivity extends BaseActivity
 
     private boolean TTSExisted = false;
     private boolean MP3Existed = false;
+    private boolean mLoadStarted = false;
 
     /**
      * Cleared once the resource is saved and the delayed jump is scheduled, so back presses are
@@ -104,13 +105,16 @@ public class TalkEntranceActivity extends BaseActivity
     @Override
     protected void onResume()
     {
-        // Runs on every resume, so the file check and any needed download start again whenever the
-        // page returns. The Record folder for this resource is cleared each time.
+        // The file check and any needed download run only on the first resume. The Record folder
+        // for this resource is cleared each time.
         super.onResume();
         // 调用统计接口
         StatService.onResume(this);
 
-        loadAudioAndTTS();
+        if (!mLoadStarted) {
+            mLoadStarted = true;
+            loadAudioAndTTS();
+        }
         //删除口语录音文件夹
         deleteRecord();
     }
@@ -253,6 +257,9 @@ public class TalkEntranceActivity extends BaseActivity
 
         public void handleMessage(android.os.Message msg)
         {
+            if (TalkEntranceActivity.this.isFinishing()) {
+                return;
+            }
             switch (msg.what)
             {
                 case MSG_DOWNLOAD_PROGRESS:
