@@ -346,9 +346,10 @@ public class VerCodeActivity extends BaseActivity {
                     @Override
                     public void onFailed(String result) {
                         mDialog.dismissDialog();
-                        // Stops the countdown; cancel() does not run onFinish, so the button keeps
-                        // the text and clickable state it last had.
+                        // Stops the countdown; cancel() does not run onFinish, so it is called here
+                        // to make resend available again.
                         timer.cancel();
+                        timer.onFinish();
                         CustomToast.showToast(VerCodeActivity.this, result, 1000);
                     }
                 });
