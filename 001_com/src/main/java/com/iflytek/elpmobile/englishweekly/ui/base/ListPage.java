@@ -127,7 +127,8 @@ public abstract class ListPage extends LinearLayout  implements AdapterView.OnIt
 		});
 		
 		
-		// The first load happens at construction and does not set isLoading.
+		// The first load happens at construction and also sets isLoading.
+		isLoading = true;
 		loadData();
 	}
 }
