@@ -19,6 +19,7 @@ public final class LoginPromptDialog extends Dialog implements View.OnClickListe
 	@Override
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		context = getContext();
 		setContentView(R.layout.login_prompt_dialog);
 		// Uses the system alert window type, which needs the SYSTEM_ALERT_WINDOW permission on
 		// Android.
