@@ -118,6 +118,13 @@ public class WebViewPage extends LinearLayout {
 		mWebView.setWebViewClient(this.mWebViewClient);
 		mWebView.setWebChromeClient(mWvcc);
 		LinearLayout webviewLayout = (LinearLayout) findViewById(R.id.webview_show);
+		// A WebView attached by an earlier call gives way to the current one.
+		for (int i = webviewLayout.getChildCount() - 1; i >= 0; i--) {
+			View child = webviewLayout.getChildAt(i);
+			if ((child instanceof WebView) && (child != mWebView)) {
+				webviewLayout.removeViewAt(i);
+			}
+		}
 		// A View may have only one parent, and addView throws if it already has one. The cast
 		// assumes that parent is a LinearLayout.
 		if (mWebView.getParent() != null) {
