@@ -48,6 +48,8 @@ public class TosGallery extends AdapterView<Adapter> {
 	private OnEndFlingListener mOnEndFlingListener;
 	private int mWidthMeasureSpec;
 	private int mItemHeight;
+	/** Width of the first row as measured when the row height was found. */
+	private int mRowWidth;
 	/** Scroll distance in pixels; the row at mOffset / mItemHeight is in the middle. */
 	private int mOffset;
 	/** The selected row; holds setSelection until the row height is known. */
@@ -159,11 +161,12 @@ public class TosGallery extends AdapterView<Adapter> {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		mWidthMeasureSpec = widthMeasureSpec;
-		int rowWidth = 0;
+		int rowWidth = mRowWidth;
 		if (mItemHeight == 0 && getCount() > 0) {
 			View row = obtainRow(0);
 			mItemHeight = row.getMeasuredHeight();
 			rowWidth = row.getMeasuredWidth();
+			mRowWidth = rowWidth;
 			mRecycler.add(row);
 			mOffset = Math.min(mSelectedPosition * mItemHeight, maxOffset());
 		}
