@@ -68,7 +68,8 @@ public class CutDownDialog extends Dialog {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Back with a listener set stops the timer, so onFinishCutDown can't follow
                 // onBackPress. Returning false leaves the key unconsumed.
-                if (listener != null && keyCode == KeyEvent.KEYCODE_BACK) {
+                if (listener != null && keyCode == KeyEvent.KEYCODE_BACK
+                        && event.getAction() == KeyEvent.ACTION_UP) {
                     if (timer != null) {
                         timer.cancel();
                         timer = null;
