@@ -293,6 +293,7 @@ public class IssueDownloadListPage extends LinearLayout {
                 }
                 mAdapter.notifyDataSetChanged();
                 CheckBox choice = (CheckBox) view.findViewById(R.id.delete_choice);
+                choice.setOnCheckedChangeListener(null);
                 CheckStatus temp = mListIsSelected.get(position);
                 temp.isSelected = true;
                 choice.setChecked(true);
