@@ -62,8 +62,8 @@ public class LoadingView extends RelativeLayout {
 		textView.setTextColor(Color.parseColor("#cc000000"));
 		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// With noLeftMargin the text margin is screenWidth/10 (108 at 1080); otherwise it is
-		// screenHeight/2 (960 at 1920).
-		layoutParams.setMargins(noLeftMargin ? OSUtils.getScreenWidth() / 10 : OSUtils.getScreenHeight() / 2, 0, 0, 0);
+		// screenWidth/2 (540 at 1080).
+		layoutParams.setMargins(noLeftMargin ? OSUtils.getScreenWidth() / 10 : OSUtils.getScreenWidth() / 2, 0, 0, 0);
 		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		addView(textView, layoutParams);
 
