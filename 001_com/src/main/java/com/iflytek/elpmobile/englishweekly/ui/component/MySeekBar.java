@@ -65,6 +65,7 @@ public class MySeekBar extends SeekBar{
 			break;
 		}
 		case MotionEvent.ACTION_CANCEL:
+			mPopupWindow.dismiss();
 			break;
 		default:
 			break;
