@@ -55,7 +55,7 @@ public abstract class ResCoverImgView extends LinearLayout implements View.OnCli
 
 		// Branch id "-93" shows an empty cover and the branch label instead of branch info and
 		// title.
-		if ("-93".equals(paperInfo.getBranchOfficeId())) {
+		if ("-93".equals(this.paperInfo.getBranchOfficeId())) {
 			loadCover(true);
 			branchInfoLayout.setVisibility(View.GONE);
 			branchLabelView.setVisibility(View.VISIBLE);
