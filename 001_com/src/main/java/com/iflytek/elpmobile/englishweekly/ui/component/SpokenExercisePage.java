@@ -306,7 +306,7 @@ public class SpokenExercisePage extends ListPage implements
                         rowHolder.mMyRecordLayout.setVisibility(View.GONE);
                     }
                     // On first use the first row is selected but nothing plays automatically.
-                    if (PreferencesUtil.getBoolean("key_firstUseOralExercise", true)) {
+                    if (clickItemPos == -1 && PreferencesUtil.getBoolean("key_firstUseOralExercise", true)) {
                         clickItemPos = 0;
                         mSynsText = mExerciseInfos.get(clickItemPos).content;
                     }
