@@ -118,6 +118,10 @@ public class WebViewPage extends LinearLayout {
 	 */
 	public void setWebView(WebView webView) {
 		if (webView != null) {
+			LinearLayout wvHolder = (LinearLayout) findViewById(R.id.web_view_holder);
+			if (mWebView != null && mWebView != webView && wvHolder != null && mWebView.getParent() == wvHolder) {
+				wvHolder.removeView(mWebView);
+			}
 			mWebView = webView;
 		}
 	}
