@@ -266,7 +266,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			// The type is captured only when "t=" is directly followed by "&id=" and digits, e.g.
 			// "?t=bk&id=42" gives type "bk". When that shape is absent, type stays null and the
 			// request carries no type parameter.
-			Pattern p1 = Pattern.compile("([.]*)+(t=)+([0-9a-zA-Z]+)+(&id=)+([0-9]+)");
+			Pattern p1 = Pattern.compile("([.]*)(t=)([0-9a-zA-Z]+)(&id=)([0-9]+)");
 			try{
 				Matcher m1 = p1.matcher(url);
 				if(m1.find()){
@@ -325,6 +325,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 						}
 					}else if(type.equals("bk")){	//听力资源
 						gotoListen((AuidoTTSBaseResourceInfo) resourceInfo);
+						finish();
+					}else{
 						finish();
 					}
 				}
