@@ -24,6 +24,7 @@ public class ZipUtils {
 	public int upZipFile(File zipFile, String destDir) throws ZipException, IOException {
 		File dest = new File(destDir);
 		dest.mkdirs();
+		String destPath = dest.getCanonicalPath();
 		ZipFile zip = new ZipFile(zipFile);
 		try {
 			byte[] buf = new byte[8192];
@@ -31,6 +32,10 @@ public class ZipUtils {
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File out = new File(dest, entry.getName());
+				String outPath = out.getCanonicalPath();
+				if (!outPath.equals(destPath) && !outPath.startsWith(destPath + File.separator)) {
+					throw new ZipException("Invalid zip entry: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					out.mkdirs();
 					continue;
