@@ -229,6 +229,7 @@ public class NativePlayer implements PlayerInterface, MediaPlayer.OnPreparedList
 
 	@Override
 	public void reset() {
+		isPrepared = false;
 		mPlayer.reset();
 	}
 
