@@ -402,8 +402,15 @@ public class DownloadTask extends AbstractTask {
 		if(status==NetworkStatus.Success){
 			File fileTmp=new File(tempPath);
 			File fileDescr=new File(mPath);
-			if(!fileDescr.exists()){
-				fileTmp.renameTo(fileDescr);
+			// A second task on the same path finds its temp file already moved and keeps the file.
+			if(fileTmp.exists()){
+				if(fileDescr.exists()){
+					fileDescr.delete();
+				}
+				if(!fileTmp.renameTo(fileDescr)){
+					status = NetworkStatus.Fail;
+					reason = NetworkStatusReason.IOError;
+				}
 			}
 		}
 		
