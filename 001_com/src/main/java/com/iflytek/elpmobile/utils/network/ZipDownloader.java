@@ -126,6 +126,9 @@ public class ZipDownloader {
 			file.delete();
 		}
 
+		if (mOnZipDownloadListener == null) {
+			return;
+		}
 		if (unzipRes == 0) {// 解压缩成功
 			mOnZipDownloadListener.onUnZipComplete(taskId);
 		} else {
