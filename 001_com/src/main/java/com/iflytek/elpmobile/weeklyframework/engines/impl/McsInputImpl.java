@@ -548,6 +548,7 @@ public class McsInputImpl implements IAiETInput {
 		private String mFilePath = "";
 		private boolean mHasDownload = false;
 		private IDownloadComplete mComplete = null;
+		private ByteArrayOutputStream mBaos = null;
 
 		public DownloadSpeechListener(String snid, String filePath,
 				IDownloadComplete listener) {
@@ -574,10 +575,10 @@ public class McsInputImpl implements IAiETInput {
 		public void StatusCallBack(int err, int status, byte[] data) {
 			SpeechError error = null;
 
-			// baos is static: each asyncDownload replaces it, and all listeners share it.
+			// Each listener buffers into its own mBaos, set by asyncDownload.
 			// mComplete is told 0 when any data arrived and -1 when none did.
-			if (baos.size() > 0) {
-				error = writeWavFile(baos);
+			if (mBaos.size() > 0) {
+				error = writeWavFile(mBaos);
 				mComplete.onEnd(0, "");
 			} else
 				mComplete.onEnd(-1, "");
@@ -596,7 +597,7 @@ public class McsInputImpl implements IAiETInput {
 			// Data is forwarded before buffering; a write failure returns -1, success returns 0.
 			mComplete.onDataCallBack(bytesize, buffer);
 			try {
-				baos.write(buffer);
+				mBaos.write(buffer);
 			} catch (IOException e) {
 				e.printStackTrace();
 				return -1;
@@ -614,7 +615,8 @@ public class McsInputImpl implements IAiETInput {
 		 */
 		public void asyncDownload(IDownloadComplete dc) {
 			mComplete = dc;
-			baos = new ByteArrayOutputStream();
+			mBaos = new ByteArrayOutputStream();
+			baos = mBaos;
 			String params = "sub=com,dtt=see,udn=" + mSnid + ",";
 			try {
 				MSC.QMSPDownload(mSnid.getBytes("utf-8"),
