@@ -272,7 +272,7 @@ public class SEResultParserCn implements ISEResultParser {
                                     }
                                 }
                                 wordObj.add(syllObj);
-                                wordObj.ErrorCode = syllObj.ErrorCode;
+                                wordObj.ErrorCode |= syllObj.ErrorCode;
                             }
                         }
                         senObj.add(wordObj);
