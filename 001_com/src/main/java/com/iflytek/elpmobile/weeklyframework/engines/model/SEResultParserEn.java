@@ -318,9 +318,8 @@ public class SEResultParserEn implements ISEResultParser
 		}
 		
 		chapter = new ResultScore();
-		// total_score must be an integer here. A decimal value throws, and paresSEE50EvalResult
-		// then returns null.
-		chapter.TotalScore = parseInt(senNode, "total_score");
+		// total_score may carry a fractional value.
+		chapter.TotalScore = parseDouble(senNode, "total_score");
 		chapter.ExceptInfo = parseInt(senNode, "except_info");
 		chapter.AccuracyScore = parseDouble(senNode, "accuracy_score");
 		return chapter;
