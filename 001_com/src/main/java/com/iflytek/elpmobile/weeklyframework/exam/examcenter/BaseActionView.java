@@ -62,7 +62,9 @@ public abstract class BaseActionView extends View implements UcMediaListener {
     public BaseActionView(Context context) {
         super(context);
         this.context = context;
-        ucMedia.setMUCMediaListener(this);
+        if (ucMedia != null) {
+            ucMedia.setMUCMediaListener(this);
+        }
     }
 
 
