@@ -206,6 +206,7 @@ public class MUCMediaView extends FrameLayout implements UcMediaPlayer {
             // during a pause that came while scoring is kept for continueTask (nextAction 102).
             if (getUcMediaViewStatus() == UCMediaViewStatus.WORK_NEED_NEXT) {
                 nextAction = 102;
+                nextEvalError = error;
                 setStatus(UCMediaViewStatus.WORK_NEXT);
             } else if (getUcMediaViewStatus() == UCMediaViewStatus.EVALING
                     || getUcMediaViewStatus() == UCMediaViewStatus.WORKING) {
@@ -498,7 +499,7 @@ public class MUCMediaView extends FrameLayout implements UcMediaPlayer {
                 case 102:
                     setStatus(UCMediaViewStatus.WORK_END);
                     if (listener != null) {
-                        listener.onEvalEnd(null);
+                        listener.onEvalEnd(nextEvalError);
                     }
                     return;
             }
@@ -612,5 +613,8 @@ public class MUCMediaView extends FrameLayout implements UcMediaPlayer {
 
     //播放下一个音频的动作类型
     int nextAction = 0;
+
+    //暂停期间评测结束时保存的错误
+    SpeechRecordError nextEvalError = null;
 
 }
