@@ -37,6 +37,9 @@ public class RangeDownloadRequest {
 		void noSDCard();
 	}
 
+	/** 连接、读取超时（毫秒），与 NetworkManager 中 setTimeout(60000) 的请求相同 */
+	private static final int TIMEOUT = 60000;
+
 	private String mUrl;
 	private String[] mAllowedContentTypes;
 	private String mPath;
@@ -86,6 +89,8 @@ public class RangeDownloadRequest {
 			file.getParentFile().mkdirs();
 			long done = file.exists() ? file.length() : 0;
 			conn = (HttpURLConnection) new URL(mUrl).openConnection();
+			conn.setConnectTimeout(TIMEOUT);
+			conn.setReadTimeout(TIMEOUT);
 			if (done > 0) {
 				conn.setRequestProperty("Range", "bytes=" + done + "-");
 			}
