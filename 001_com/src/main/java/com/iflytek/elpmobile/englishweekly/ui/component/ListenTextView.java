@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -74,7 +75,7 @@ public class ListenTextView extends LinearLayout {
 		settings.setSupportZoom(false);// 关闭缩放
 		// The scale is a percentage of screen width over 480. A 720 px screen gives 150.
 		mWebView.setInitialScale((int) ((double) getScreenWidth() / HTML_WIDTH * 100));
-		// This exposes public methods such as jsGetTTSUrl to page scripts under the name
+		// This exposes the annotated methods such as jsGetTTSUrl to page scripts under the name
 		// "ListenTextView".
 		mWebView.addJavascriptInterface(this, "ListenTextView");
 	}
@@ -121,6 +122,7 @@ public class ListenTextView extends LinearLayout {
 	}
 
 	// 页面加载后由JS调用，获取当前题的TTS路径
+	@JavascriptInterface
 	public String jsGetTTSUrl() {
 		// The page calls this once loaded. The flag lets later changes with the same template swap
 		// text through changeText instead of reloading.
