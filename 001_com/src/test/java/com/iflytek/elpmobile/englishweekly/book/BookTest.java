@@ -88,6 +88,8 @@ public class BookTest {
 		assertFalse(zip.exists());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.start_image).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.delete_images).getVisibility());
+		row.findViewById(R.id.start_image).performClick(); // the start icon fetches the new book
+		assertTrue(app.runUntil(() -> row.findViewById(R.id.delete_images).getVisibility() == View.VISIBLE, 10000));
 	}
 
 	@Test

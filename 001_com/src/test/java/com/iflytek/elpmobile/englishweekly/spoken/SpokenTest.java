@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Picture;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,6 +18,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.iflytek.elpmobile.englishweekly.AppDriver;
 import com.iflytek.elpmobile.englishweekly.R;
@@ -246,6 +250,19 @@ public class SpokenTest {
 		assertEquals(2, turns);
 		TextView total = ShadowDialog.getLatestDialog().findViewById(R.id.oral_score);
 		assertTrue(Integer.parseInt(total.getText().toString()) > 0);
+	}
+
+	@Test
+	public void withoutANetworkTheDialogueTestOnlyAsksForOneAndOutlastsAPause() throws Exception {
+		SpokenExerciseActivity practice = practise(1);
+		ConnectivityManager connectivity = (ConnectivityManager) practice.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		practice.findViewById(R.id.exercise_test).performClick();
+		DialogTestActivity test = app.runUntil(DialogTestActivity.class, 2000);
+		app.run(300);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(test);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(test);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // 请检查您的网络~
 	}
 
 	@Test

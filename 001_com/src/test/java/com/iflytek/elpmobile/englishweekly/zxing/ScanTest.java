@@ -65,6 +65,12 @@ public class ScanTest {
 	}
 
 	@Test
+	public void aCodeOfAnotherResourceTypeClosesTheScanner() throws Exception {
+		CaptureActivity capture = scan(RankTest.start(app, null), "http://app.example/topic?t=ht&id=210101");
+		assertTrue(app.runUntil(capture::isFinishing, 3000));
+	}
+
+	@Test
 	public void aForeignCodeIsRefused() throws Exception {
 		CaptureActivity capture = scan(RankTest.start(app, null), "http://www.example.org/hello");
 		assertTrue(app.runUntil(capture::isFinishing, 3000));
