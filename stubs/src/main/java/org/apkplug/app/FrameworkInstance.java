@@ -7,7 +7,7 @@ import org.tengxin.BundleFramework;
 /**
  * Stand-in for apkplug's running framework (org.apkplug.app.FrameworkInstance): an in-process
  * OSGi framework made of the system bundle (id 0) and its context, which keeps the service
- * registry in memory. It is also the framework that 002's plug-in wrappers (org.tengxin.BundleFramework)
+ * registry in memory. It is also the framework that org.bramevo's plug-in wrappers (org.tengxin.BundleFramework)
  * take their bundles from.
  */
 public class FrameworkInstance implements BundleFramework {

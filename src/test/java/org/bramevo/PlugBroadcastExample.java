@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The README's plug-in example: 002's broadcast wrapper in the plug-in framework stand-in. It does
+ * The README's plug-in example: org.bramevo's broadcast wrapper in the plug-in framework stand-in. It does
  * the framework's part only: starts the framework, installs one bundle, registers a wrapper for
  * that bundle's receiver and one for a bundle id that is not installed, and sends two broadcasts.
  * Runs under Robolectric; not part of the test run.
