@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Picture;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,6 +38,8 @@ import com.iflytek.elpmobile.englishweekly.ui.TalkEntranceActivity;
 import com.iflytek.elpmobile.englishweekly.utils.PreferencesUtil;
 import com.iflytek.elpmobile.utils.CryptoUtils;
 
+import standin.server.StandInServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -60,6 +65,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Spoken practice, the dialogue test and the paragraph test, scored by the speech stand-in. */
@@ -171,6 +177,11 @@ public class SpokenTest {
 
 	/** Signed in, opens the spoken resource (0 paragraph, 1 dialogue) of paper 2101 for practice. */
 	private SpokenExerciseActivity practise(int choice) throws Exception {
+		return practise(choice, false);
+	}
+
+	/** As above; with leaveAndReturn the entrance is paused and resumed while its files download. */
+	private SpokenExerciseActivity practise(int choice, boolean leaveAndReturn) throws Exception {
 		PreferencesUtil.commit("key_Version", AppInfo.getVersionName(RuntimeEnvironment.getApplication()));
 		signIn();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -191,8 +202,12 @@ public class SpokenTest {
 		}
 		ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_exam_list);
 		choices.performItemClick(choices.getAdapter().getView(choice, null, choices), choice, choice);
-		app.runUntil(TalkEntranceActivity.class, 2000);
+		TalkEntranceActivity entrance = app.runUntil(TalkEntranceActivity.class, 2000);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right).performClick(); // download on mobile data
+		if (leaveAndReturn) {
+			InstrumentationRegistry.getInstrumentation().callActivityOnPause(entrance);
+			InstrumentationRegistry.getInstrumentation().callActivityOnResume(entrance);
+		}
 		SpokenExerciseActivity practice = app.runUntil(SpokenExerciseActivity.class, 8000);
 		app.run(500);
 		return practice;
@@ -250,6 +265,34 @@ public class SpokenTest {
 		assertEquals(2, turns);
 		TextView total = ShadowDialog.getLatestDialog().findViewById(R.id.oral_score);
 		assertTrue(Integer.parseInt(total.getText().toString()) > 0);
+	}
+
+	@Test
+	public void leavingTheEntranceWhileItsFilesDownloadStartsNoSecondDownload() throws Exception {
+		List<Activity> screens = new ArrayList<>();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle state) {
+				if (a instanceof SpokenExerciseActivity) {
+					screens.add(a);
+				}
+			}
+
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle state) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
+		StandInServer.start();
+		StandInServer.pace("/weeklyResource/210103/question.mp3", 8000);
+		try {
+			practise(0, true);
+			app.run(3000);
+			assertEquals(1, screens.size()); // one download, so one exercise screen
+		} finally {
+			StandInServer.pace("/weeklyResource/210103/question.mp3", 0);
+		}
 	}
 
 	@Test

@@ -194,6 +194,29 @@ public class ForumTest {
 	}
 
 	@Test
+	public void afterAReplyWithFourPicturesTheNextCanTakePicturesAgain() throws Exception {
+		HomeThreadListPage list = openForum(TEACHER);
+		Gallery.paths = new String[] { picture("a.png"), picture("b.png"), picture("c.png"), picture("d.png") };
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		ThreadDetailActivity detail = open(list, (ThreadInfo) list.objectList.get(0));
+		tap(R.id.post_head_reply);
+		((EditText) detail.findViewById(R.id.tool_bar_input_text)).setText("Four pictures");
+		tap(R.id.tool_bar_picture_imgv);
+		tap(R.id.tool_choice_picture);
+		ImgFileListActivity picker = app.runUntil(ImgFileListActivity.class, 2000);
+		GridView grid = picker.findViewById(R.id.img_grid);
+		for (int i = 0; i < 4; i++) {
+			grid.performItemClick(null, i, 0);
+		}
+		tap(R.id.img_choose_ok);
+		shadowOf(detail).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		assertFalse(detail.findViewById(R.id.tool_choice_picture).isClickable()); // no slot left
+		detail.findViewById(R.id.tool_bar_send).performClick();
+		assertTrue(app.runUntil(() -> ShadowToast.showedToast("回复成功"), 20000));
+		assertTrue(detail.findViewById(R.id.tool_choice_picture).isClickable());
+	}
+
+	@Test
 	public void deletingMyThreadTakesItOffTheList() throws Exception {
 		HomeThreadListPage list = openForum(TEACHER);
 		String subject = post("Delete me ");
