@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.StatFs;
 
+import com.iflytek.elpmobile.utils.network.DownloadTask;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -36,9 +38,6 @@ public class RangeDownloadRequest {
 
 		void noSDCard();
 	}
-
-	/** 连接、读取超时（毫秒），与 NetworkManager 中 setTimeout(60000) 的请求相同 */
-	private static final int TIMEOUT = 60000;
 
 	private String mUrl;
 	private String[] mAllowedContentTypes;
@@ -89,8 +88,8 @@ public class RangeDownloadRequest {
 			file.getParentFile().mkdirs();
 			long done = file.exists() ? file.length() : 0;
 			conn = (HttpURLConnection) new URL(mUrl).openConnection();
-			conn.setConnectTimeout(TIMEOUT);
-			conn.setReadTimeout(TIMEOUT);
+			conn.setConnectTimeout(DownloadTask.TIME_OUT);
+			conn.setReadTimeout(DownloadTask.TIME_OUT);
 			if (done > 0) {
 				conn.setRequestProperty("Range", "bytes=" + done + "-");
 			}

@@ -81,6 +81,7 @@ public class DownloadTask extends AbstractTask {
 	private int getFileTotalSize() throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) mURL.openConnection();
 		conn.setConnectTimeout(TIME_OUT);
+		conn.setReadTimeout(TIME_OUT);
 		conn.addRequestProperty("Accept-Encoding", "identity");
 		conn.connect();
 		int total = conn.getContentLength();
