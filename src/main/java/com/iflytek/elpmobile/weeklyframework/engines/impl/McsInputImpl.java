@@ -611,12 +611,11 @@ public class McsInputImpl implements IAiETInput {
 		}
 
 		/**
-		 * Must run before any status or data callback, since it sets mComplete and baos.
+		 * Must run before any status or data callback, since it sets mComplete and mBaos.
 		 */
 		public void asyncDownload(IDownloadComplete dc) {
 			mComplete = dc;
 			mBaos = new ByteArrayOutputStream();
-			baos = mBaos;
 			String params = "sub=com,dtt=see,udn=" + mSnid + ",";
 			try {
 				MSC.QMSPDownload(mSnid.getBytes("utf-8"),
