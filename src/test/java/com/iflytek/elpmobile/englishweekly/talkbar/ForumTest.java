@@ -177,8 +177,7 @@ public class ForumTest {
 		int praise = top.praiseNum;
 		ThreadDetailActivity detail = open(list, top);
 		tap(R.id.post_head_support);
-		app.run(200);
-		assertEquals(praise + 1, top.praiseNum);
+		assertTrue(app.runUntil(() -> top.praiseNum == praise + 1, 5000));
 		String before = text(R.id.post_txt_replies_num);
 		tap(R.id.post_head_reply);
 		((EditText) detail.findViewById(R.id.tool_bar_input_text)).setText("Thanks!");
