@@ -54,6 +54,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.layout_setting);
 		context = SettingActivity.this;
 
 		updateButton = (ImageButton) findViewById(R.id.update_btn);

@@ -308,6 +308,9 @@ public class SpokenExerciseActivity extends BaseActivity implements
                     + "question.mp3";
             File localFile = new File(filePath);
             synchronized (MEDIA_PLAYER_LOCKER) {
+                // closePlayer interrupts this thread; once it has, nothing is to play.
+                if (isInterrupted())
+                    return;
                 // reset returns a reused player to idle so setDataSource can be called again.
                 try {
                     if (mediaPlayer != null)

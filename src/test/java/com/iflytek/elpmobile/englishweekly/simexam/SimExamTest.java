@@ -21,9 +21,15 @@ import com.iflytek.elpmobile.englishweekly.spoken.SpokenTest;
 import com.iflytek.elpmobile.englishweekly.ui.MainActivity;
 import com.iflytek.elpmobile.englishweekly.utils.BaseGlobalVariablesUtil;
 import com.iflytek.elpmobile.englishweekly.utils.PreferencesUtil;
+import com.iflytek.elpmobile.weeklyframework.exam.model.ExamStorage;
+import com.iflytek.elpmobile.weeklyframework.exam.player.MediaPlayerHandler;
+import com.iflytek.elpmobile.weeklyframework.exam.player.MediaPlayerHandler.MediaPlayerStatus;
+import com.iflytek.elpmobile.weeklyframework.exam.player.MediaPlayerListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +41,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Simulated spoken exams: branches, papers, downloading a paper, taking the exam, the report. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +97,32 @@ public class SimExamTest {
 		assertEquals(View.GONE, report.findViewById(R.id.layout_score_container).getVisibility());
 		assertEquals("0", text(report, R.id.readreport_ave_score));
 		assertTrue(app.runUntil(() -> text(report, R.id.report_tip_text).startsWith("平均成绩"), 5000));
+	}
+
+	@Test
+	public void aBeepThatCannotPlayStillLeadsToTheRecording() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(DataSource.toDataSource(ExamStorage.getResourcePath()
+				+ "/common/beep.mp3")) ? null : new ShadowMediaPlayer.MediaInfo(300, 0));
+		answer(openExam(1), R.id.read_button);
+		assertNotNull(app.runUntil(SimExamReportActivity.class, 5000));
+	}
+
+	@Test
+	public void thePlayerReportsEachStatusInTurn() throws Exception {
+		MediaPlayerHandler player = new MediaPlayerHandler(RuntimeEnvironment.getApplication());
+		List<MediaPlayerStatus> heard = new ArrayList<>();
+		player.setListener(new MediaPlayerListener() {
+			public void onStatus(MediaPlayerStatus status, Object args) {
+				heard.add(status);
+			}
+
+			public void onProgress(long position, long duration) {
+			}
+		});
+		player.play(MediaPlayerHandler.PlayType.SdCard, "/sdcard/part1/ref.mp3");
+		app.run(100);
+		player.release();
+		assertEquals(List.of(MediaPlayerStatus.Playing, MediaPlayerStatus.SeekComplete), heard.subList(0, 2));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Picture;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -306,6 +308,21 @@ public class SpokenTest {
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(test);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(test);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // 请检查您的网络~
+	}
+
+	@Test
+	public void leavingRightAfterContinuousPlayLeavesNothingPlaying() throws Exception {
+		SpokenExerciseActivity practice = practise(0);
+		synchronized ("locker") { // the screen's player lock: the play thread waits for it
+			practice.findViewById(R.id.exercise_play).performClick();
+			InstrumentationRegistry.getInstrumentation().callActivityOnPause(practice);
+		}
+		Thread.sleep(500); // the play thread runs its course
+		app.run(200);
+		Field player = SpokenExerciseActivity.class.getDeclaredField("mediaPlayer");
+		player.setAccessible(true);
+		MediaPlayer left = (MediaPlayer) player.get(null);
+		assertTrue(left == null || !left.isPlaying());
 	}
 
 	@Test

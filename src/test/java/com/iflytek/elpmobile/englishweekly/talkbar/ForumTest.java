@@ -216,6 +216,20 @@ public class ForumTest {
 	}
 
 	@Test
+	public void aReplyTheServerRefusesKeepsItsDraft() throws Exception {
+		HomeThreadListPage list = openForum(TEACHER);
+		ThreadInfo thread = row(list, post("Soon gone "));
+		ThreadDetailActivity detail = open(list, thread);
+		RankTest.get("c=ForumController&a=deleteMyForum&userid=13800000002&tid=" + thread.threadId);
+		tap(R.id.post_head_reply);
+		EditText input = detail.findViewById(R.id.tool_bar_input_text);
+		input.setText("Still there?");
+		tap(R.id.tool_bar_send);
+		assertTrue(app.runUntil(() -> ShadowToast.showedToast("帖子不存在"), 20000));
+		assertEquals("Still there?", input.getText().toString());
+	}
+
+	@Test
 	public void deletingMyThreadTakesItOffTheList() throws Exception {
 		HomeThreadListPage list = openForum(TEACHER);
 		String subject = post("Delete me ");

@@ -3,6 +3,7 @@ package com.iflytek.elpmobile.englishweekly.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,16 @@ public class MyPageTest {
 		mine(null).findViewById(R.id.setting_aboutus).performClick();
 		AboutUsActivity about = app.runUntil(AboutUsActivity.class, 2000);
 		assertEquals("1.0", ((TextView) about.findViewById(R.id.version)).getText().toString());
+	}
+
+	@Test
+	public void theSettingsScreenShowsTheVersionAndOpensAbout() throws Exception {
+		MainActivity main = mine(null);
+		main.startActivity(new Intent(main, SettingActivity.class)); // nothing in the app opens it
+		SettingActivity settings = app.runUntil(SettingActivity.class, 2000);
+		assertEquals("1.0", ((TextView) settings.findViewById(R.id.about_version)).getText().toString());
+		settings.findViewById(R.id.about_btn).performClick();
+		assertNotNull(app.runUntil(AboutUsActivity.class, 2000));
 	}
 
 	@Test

@@ -43,7 +43,14 @@ import com.iflytek.elpmobile.utils.CryptoUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -292,6 +299,28 @@ public class AccountTest {
 		dialogClick(R.id.wb_login);
 		assertTrue(app.runUntil(() -> UserInfo.getInstance().getUserId() != null, 10000));
 		assertEquals(UserInfo.LOGIN_TYPE_WEIBO, UserInfo.getInstance().getUserLoginType());
+	}
+
+	@Test
+	public void aWeiboSignInWhoseProfileCannotBeFetchedSaysSo() throws Exception {
+		click(home(), R.id.head_container);
+		ProxySelector online = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() { // api.weibo.com refuses connections
+			public List<Proxy> select(URI uri) {
+				return "api.weibo.com".equals(uri.getHost()) ? List.of(new Proxy(Proxy.Type.SOCKS,
+						new InetSocketAddress("127.0.0.1", 1))) : online.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			dialogClick(R.id.wb_login);
+			assertTrue(app.runUntil(() -> ShadowToast.showedToast("网络君不给力~"), 10000));
+		} finally {
+			ProxySelector.setDefault(online);
+		}
+		assertFalse(UserInfo.isLogin());
 	}
 
 	@Test

@@ -100,7 +100,7 @@ public class Apk3rdDownload {
 			} else {
 				Message message = myHandler.obtainMessage(
 						Apk3rdConst.NETWORK_ERROR, null);
-				myHandler.sendMessage(message);
+				myHandler.sendMessageDelayed(message, 10 * 1000);
 			}
 		} else if (info.getProcess() < 100 && !cancelDownload) {
 			download_precent = info.getProcess();

@@ -74,6 +74,7 @@ public class SinaWeiboOAuthImpl extends OAuthImpl {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				Log.d(TAG, "Cannot get sina weibo user info." + content);
+				l.onFail(-1, "网络君不给力~");
 			}
 			
 		});

@@ -46,8 +46,8 @@ public final class LoginPromptDialog extends Dialog implements View.OnClickListe
 
 	}
 
-	protected LoginPromptDialog() {
-		super(null);
+	protected LoginPromptDialog(Context context) {
+		super(context);
 	}
 
 	public enum PromptType {

@@ -59,6 +59,7 @@ public class BannerViewManager extends Handler implements ViewSwitcher.ViewFacto
 	private int mInterval = 5000;
 	private long mLastTime;
 	private boolean mIsRun = false;
+	private boolean mDestroyed = false;
 	private Timer mTimer;
 	private TimerTask mTask;
 	private ImageView imageView;
@@ -124,6 +125,7 @@ public class BannerViewManager extends Handler implements ViewSwitcher.ViewFacto
 	 */
 	public void onDestroy() {
 
+		mDestroyed = true;
 		stopAutoSwitch();
 	}
 
@@ -239,7 +241,8 @@ public class BannerViewManager extends Handler implements ViewSwitcher.ViewFacto
 	private void startAutoSwitch() {
 		final int size = mBannerList.size();
 
-		if (size > 1) {
+		// After onDestroy a banner reply that arrives late starts no timer.
+		if (size > 1 && !mDestroyed) {
 			// Stops any running timer first, so repeated onResume calls do not start a second
 			// timer.
 			stopAutoSwitch();
@@ -263,10 +266,13 @@ public class BannerViewManager extends Handler implements ViewSwitcher.ViewFacto
 							mLastTime = System.currentTimeMillis();
 							// currentPosition is advanced on the timer thread and wraps from the
 							// last index to 0. The handler then reads it when it shows the view.
-							if (currentPosition == size - 1) {
-								currentPosition = 0;
-							} else {
-								currentPosition++;
+							// A swipe changes it under the same lock (onTouch is synchronized).
+							synchronized (BannerViewManager.this) {
+								if (currentPosition == size - 1) {
+									currentPosition = 0;
+								} else {
+									currentPosition++;
+								}
 							}
 							sendEmptyMessage(SHOW_NEXT);
 						}
@@ -455,7 +461,7 @@ public class BannerViewManager extends Handler implements ViewSwitcher.ViewFacto
 	}
 
 	@Override
-	public boolean onTouch(View v, MotionEvent event) {
+	public synchronized boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:{
 				isVerticalScrolling = false;

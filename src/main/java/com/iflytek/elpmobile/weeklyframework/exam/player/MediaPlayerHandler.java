@@ -71,8 +71,9 @@ public final class MediaPlayerHandler extends Handler implements MediaPlayer.OnS
     private boolean stopped = false;
 
     /**
-     * These fields hold only the latest value. A queued message reads them when it is handled, not
-     * when it is sent.
+     * These fields hold only the latest value. A queued progress message reads progress and
+     * totalDuration when it is handled, not when it is sent; a status message carries its own
+     * status and argument.
      */
     private MediaPlayerStatus status = null;
     private Object statusArg = null;
@@ -312,11 +313,12 @@ public final class MediaPlayerHandler extends Handler implements MediaPlayer.OnS
             }
 
             case MSG_STATUS: {
+                Object[] sent = (Object[]) msg.obj;
                 if (listener != null) {
-                    this.listener.onStatus(status, statusArg);
+                    this.listener.onStatus((MediaPlayerStatus) sent[0], sent[1]);
                 }
                 if (statusListener != null) {
-                    this.statusListener.onStatus(status, statusArg);
+                    this.statusListener.onStatus((MediaPlayerStatus) sent[0], sent[1]);
                 }
 
                 break;
@@ -325,13 +327,13 @@ public final class MediaPlayerHandler extends Handler implements MediaPlayer.OnS
     }
 
     /**
-     * Because the status lives in fields, two calls made before the message is handled both
-     * deliver the later status. An example is Stop followed by RangePlayEnd in onProgress.
+     * Each call is delivered with its own status, so Stop followed by RangePlayEnd in onProgress
+     * reaches the listeners as both.
      */
     private void notifyStatus(MediaPlayerStatus status, Object arg) {
         this.status = status;
         this.statusArg = arg;
-        sendEmptyMessage(MSG_STATUS);
+        sendMessage(obtainMessage(MSG_STATUS, new Object[] { status, arg }));
     }
 
     @Override

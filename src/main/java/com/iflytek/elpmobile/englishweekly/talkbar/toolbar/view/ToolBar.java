@@ -238,15 +238,14 @@ public class ToolBar extends LinearLayout implements View.OnClickListener,Handle
 			@Override
 			public void onJsonSuccess() {
 				mWaitingDialog.dismissDialog();
-				// The draft is cleared before the result is read, so content, picture and voice
-				// are lost even when the server answers resultcode false.
-				resetStatus();
 				JSONObject jObj = (JSONObject) mSendHelper.getResult();
 				try {
 					// A missing or non-boolean "resultcode" throws JSONException, which is handled
 					// below as a failure.
 					boolean resultCode = jObj.getBoolean("resultcode");
 					if(resultCode){
+						// Only a sent post clears the draft; on a refusal it stays for a retry.
+						resetStatus();
 						if(mFinshCallback != null){
 							mFinshCallback.sendPostSuccess((JSONObject) mSendHelper.getResult());
 						}

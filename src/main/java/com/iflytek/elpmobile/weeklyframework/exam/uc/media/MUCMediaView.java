@@ -413,6 +413,8 @@ public class MUCMediaView extends FrameLayout implements UcMediaPlayer {
             } else if (status == MediaPlayerStatus.Error) {
                 log("playAudio error");
                 stopTask();
+                // The exam goes on as after the audio, rather than waiting for an end that never comes.
+                onPlayFinished();
             }
 
         }
