@@ -71,12 +71,9 @@ public final class MediaPlayerHandler extends Handler implements MediaPlayer.OnS
     private boolean stopped = false;
 
     /**
-     * These fields hold only the latest value. A queued progress message reads progress and
-     * totalDuration when it is handled, not when it is sent; a status message carries its own
-     * status and argument.
+     * These fields hold only the latest value. A queued progress message reads them when it is
+     * handled, not when it is sent; a status message carries its own status and argument.
      */
-    private MediaPlayerStatus status = null;
-    private Object statusArg = null;
     private int progress = 0;
     private long totalDuration = 0;
     /**
@@ -331,8 +328,6 @@ public final class MediaPlayerHandler extends Handler implements MediaPlayer.OnS
      * reaches the listeners as both.
      */
     private void notifyStatus(MediaPlayerStatus status, Object arg) {
-        this.status = status;
-        this.statusArg = arg;
         sendMessage(obtainMessage(MSG_STATUS, new Object[] { status, arg }));
     }
 
