@@ -147,10 +147,16 @@ public class SpokenTest {
 
 	/** Until closed, every connection is refused, as with no network. */
 	public static AutoCloseable offline() {
+		return offline(null);
+	}
+
+	/** Until closed, connections to the host (to every host when null) are refused. */
+	public static AutoCloseable offline(String host) {
 		ProxySelector online = ProxySelector.getDefault();
 		ProxySelector.setDefault(new ProxySelector() {
 			public List<Proxy> select(URI uri) {
-				return List.of(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 1)));
+				return host == null || host.equals(uri.getHost())
+						? List.of(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 1))) : online.select(uri);
 			}
 
 			public void connectFailed(URI uri, SocketAddress sa, IOException e) {

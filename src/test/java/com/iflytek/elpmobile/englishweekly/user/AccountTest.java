@@ -26,6 +26,7 @@ import com.iflytek.elpmobile.englishweekly.engine.AppEngine;
 import com.iflytek.elpmobile.englishweekly.engine.AppInfo;
 import com.iflytek.elpmobile.englishweekly.engine.manager.NetworkManager;
 import com.iflytek.elpmobile.englishweekly.engine.network.ResponseHandler;
+import com.iflytek.elpmobile.englishweekly.spoken.SpokenTest;
 import com.iflytek.elpmobile.englishweekly.ui.BindPhoneActivity;
 import com.iflytek.elpmobile.englishweekly.ui.ForgetPwdActivity;
 import com.iflytek.elpmobile.englishweekly.ui.LoginActivity;
@@ -43,14 +44,7 @@ import com.iflytek.elpmobile.utils.CryptoUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -304,21 +298,9 @@ public class AccountTest {
 	@Test
 	public void aWeiboSignInWhoseProfileCannotBeFetchedSaysSo() throws Exception {
 		click(home(), R.id.head_container);
-		ProxySelector online = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() { // api.weibo.com refuses connections
-			public List<Proxy> select(URI uri) {
-				return "api.weibo.com".equals(uri.getHost()) ? List.of(new Proxy(Proxy.Type.SOCKS,
-						new InetSocketAddress("127.0.0.1", 1))) : online.select(uri);
-			}
-
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		});
-		try {
+		try (AutoCloseable off = SpokenTest.offline("api.weibo.com")) {
 			dialogClick(R.id.wb_login);
 			assertTrue(app.runUntil(() -> ShadowToast.showedToast("网络君不给力~"), 10000));
-		} finally {
-			ProxySelector.setDefault(online);
 		}
 		assertFalse(UserInfo.isLogin());
 	}
